@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.enhance.MIDPHelper;
+
+public class EnemyTeamLoader extends BattleBase {
+   // Formation slot indices used for each team size (1 to 5 units).
+   private static final byte[][] SLOT_LAYOUTS = new byte[][]{{2}, {1, 3}, {1, 2, 3}, {1, 2, 3, 4}, {0, 1, 2, 3, 4}};
+
+   /**
+    * The id is narrowed to a short, so only values that fit in 16 bits keep their meaning.
+    */
+   public EnemyTeamLoader(int id) {
+      this.teamId = (short)id;
+   }
+
+   @Override
+   public void setup(int[][] positions) {
+      this.active = false;
+      this.position = 0;
+      this.elapsed = 0;
+      // Picks the slot layout by team size, so units must be loaded and hold 1 to 5 entries. Each
+      // layout has exactly units.length slots.
+      byte[] layout = SLOT_LAYOUTS[this.units.length - 1];
+
+      for(int i = 0; i < this.units.length; ++i) {
+         this.units[i].setState(0);
+         this.units[i].range.start = positions[layout[i]][0];
+         this.units[i].range.end = positions[layout[i]][1];
+         // A lone unit keeps its slot's start, but its end comes from Balance.defaultLimits rather
+         // than from the slot.
+         if (this.units.length == 1) {
+            this.units[i].range.end = Balance.defaultLimits[1][1];
+         }
+
+         // Keeps at least 25 between minimum and end, so trackRange.end below is never under 25.
+         // For example, with minimum 40 and end 50, end becomes 65 and trackRange.end becomes 25.
+         if (this.units[i].minimum > this.units[i].range.end - 25) {
+            this.units[i].range.end = this.units[i].minimum + 25;
+         }
+
+         this.units[i].startX = (short)this.units[i].range.start;
+         this.units[i].endX = (short)this.units[i].range.end;
+         this.units[i].trackRange.start = this.units[i].startX;
+         this.units[i].trackRange.end = this.units[i].endX - this.units[i].minimum;
+         this.units[i].fullRange.start = this.units[i].startX;
+         this.units[i].fullRange.end = this.units[i].endX;
+         if (this.units[i].mirrored) {
+            this.units[i].range.reversed = true;
+         }
+
+         // Units starting right of x = 180 get a reversed fullRange, whatever their mirrored flag
+         // is.
+         if (this.units[i].startX > 180) {
+            this.units[i].fullRange.reversed = true;
+         }
+      }
+
+      this.resetTurnLimit();
+      this.startValue = this.pickStartValue();
+   }
+
+   @Override
+   public BattleUnit getUnit(int index) {
+      return null;
+   }
+
+   @Override
+   public void resetTurnLimit() {
+      this.turnLimit = 100;
+   }
+
+   @Override
+   public void load() {
+      DataInputStream stream = new DataInputStream(MIDPHelper.b("/EnemyTeam.bin".getClass(), "/EnemyTeam.bin"));
+
+      try {
+         if (this.teamId >= GameContext.teamOffsets.length - 1) {
+            System.err.println("好像没有这个怪物队伍吧,仔细检查T5昂~");
+         }
+
+         stream.skip((long)GameContext.teamOffsets[this.teamId]);
+         // The team id is replaced by the id stored in the record itself.
+         this.teamId = stream.readShort();
+         this.unitCount = stream.readShort();
+         this.unitIds = new short[this.unitCount];
+
+         for(int i = 0; i < this.unitCount; ++i) {
+            this.unitIds[i] = stream.readShort();
+         }
+
+         // The array gets unitCount slots, all null. They must be filled before setup()
+         // dereferences them.
+         this.units = new EnemyUnit[this.unitCount];
+         stream.close();
+      } catch (IOException e) {
+      }
+
+   }
+}
