@@ -608,7 +608,7 @@ public abstract class BattleUnit {
 
     public boolean openShop(BattleBase allies) {
         // Returns false so using the shop never ends the turn.
-        Ui.showSkill((PartyUnit) this, ItemTable.createItem(1, GameContext.skillTable[0][1]));
+        Ui.showSkill((PartyUnit) this, ItemTable.create(1, GameContext.skillTable[0][1]));
         return false;
     }
 
@@ -948,7 +948,7 @@ public abstract class BattleUnit {
 
             setPose(13);
             playAnim(skill.castAnim);
-            Ui.waitFrames(sprite.duration() / 2);
+            Ui.waitFrames(sprite.totalDuration() / 2);
 
             if (skill.phase == 2) {
                 applySkillVisuals(skill, allies, enemies, targets[0]);
@@ -987,7 +987,7 @@ public abstract class BattleUnit {
                     targets[i].changeRage(Math.abs(damage) * targets[i].maxRage / targets[i].maxHp / 2);
                 }
             } else if (skill.category == 1) {
-                Ui.waitFrames(effectSprite.duration() / 2);
+                Ui.waitFrames(effectSprite.totalDuration() / 2);
 
                 for (int i = 0; i < targets.length; ++i) {
                     targets[i].applyHeal(skill);
@@ -997,7 +997,7 @@ public abstract class BattleUnit {
 
             // Captured before the delay so the two waits together last the target effect's full
             // duration.
-            int targetDuration = targets[0].effectSprite.duration();
+            int targetDuration = targets[0].effectSprite.totalDuration();
             int delay = skill.delay;
 
             Ui.waitFrames(delay);
@@ -1100,10 +1100,10 @@ public abstract class BattleUnit {
             }
 
             this.applySkillEffect(allies, skill);
-            GameContext.save.addItem(skill.id, 1);
+            GameContext.save.addItem(skill.id, -1);
             this.setPose(5);
             this.playAnim(9);
-            Ui.waitFrames(this.effectSprite.duration());
+            Ui.waitFrames(this.effectSprite.totalDuration());
             this.setPose(0);
             Ui.waitFrames(2);
             return true;
@@ -1115,10 +1115,10 @@ public abstract class BattleUnit {
 
             Ui.showMessage(GameContext.screenGraphics, "使用" + skill.name, 10, 0);
             Balance.battle.inventory.applyTo(this);
-            GameContext.save.addItem(skill.id, 1);
+            GameContext.save.addItem(skill.id, -1);
             this.setPose(5);
             this.playAnim(9);
-            Ui.waitFrames(this.effectSprite.duration());
+            Ui.waitFrames(this.effectSprite.totalDuration());
             this.setPose(0);
             Ui.waitFrames(5);
             return true;
@@ -1126,7 +1126,7 @@ public abstract class BattleUnit {
             targets = this.selectTargets(allies, enemies, autoMode, skill);
 
             if (targets != null && targets.length != 0) {
-                GameContext.save.addItem(skill.id, 1);
+                GameContext.save.addItem(skill.id, -1);
                 this.setPose(5);
 
                 for (int i = 0; i < targets.length; ++i) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.enhance.MIDPHelper;
 
-public class EnemyTeamLoader extends BattleBase {
+public class EnemyTeamLoader extends BattleBase<EnemyUnit> {
    // Formation slot indices used for each team size (1 to 5 units).
    private static final byte[][] SLOT_LAYOUTS = new byte[][]{{2}, {1, 3}, {1, 2, 3}, {1, 2, 3, 4}, {0, 1, 2, 3, 4}};
 
@@ -23,38 +23,38 @@ public class EnemyTeamLoader extends BattleBase {
       this.elapsed = 0;
       // Picks the slot layout by team size, so units must be loaded and hold 1 to 5 entries. Each
       // layout has exactly units.length slots.
-      byte[] layout = SLOT_LAYOUTS[this.units.length - 1];
+      byte[] layout = SLOT_LAYOUTS[this.members.length - 1];
 
-      for(int i = 0; i < this.units.length; ++i) {
-         this.units[i].setState(0);
-         this.units[i].range.start = positions[layout[i]][0];
-         this.units[i].range.end = positions[layout[i]][1];
+      for(int i = 0; i < this.members.length; ++i) {
+         this.members[i].setPose(0);
+         this.members[i].sprite.posX = positions[layout[i]][0];
+         this.members[i].sprite.posY = positions[layout[i]][1];
          // A lone unit keeps its slot's start, but its end comes from Balance.defaultLimits rather
          // than from the slot.
-         if (this.units.length == 1) {
-            this.units[i].range.end = Balance.defaultLimits[1][1];
+         if (this.members.length == 1) {
+            this.members[i].sprite.posY = Balance.defaultLimits[1][1];
          }
 
          // Keeps at least 25 between minimum and end, so trackRange.end below is never under 25.
          // For example, with minimum 40 and end 50, end becomes 65 and trackRange.end becomes 25.
-         if (this.units[i].minimum > this.units[i].range.end - 25) {
-            this.units[i].range.end = this.units[i].minimum + 25;
+         if (this.members[i].height > this.members[i].sprite.posY - 25) {
+            this.members[i].sprite.posY = this.members[i].height + 25;
          }
 
-         this.units[i].startX = (short)this.units[i].range.start;
-         this.units[i].endX = (short)this.units[i].range.end;
-         this.units[i].trackRange.start = this.units[i].startX;
-         this.units[i].trackRange.end = this.units[i].endX - this.units[i].minimum;
-         this.units[i].fullRange.start = this.units[i].startX;
-         this.units[i].fullRange.end = this.units[i].endX;
-         if (this.units[i].mirrored) {
-            this.units[i].range.reversed = true;
+         this.members[i].x = (short)this.members[i].sprite.posX;
+         this.members[i].y = (short)this.members[i].sprite.posY;
+         this.members[i].marker.posX = this.members[i].x;
+         this.members[i].marker.posY = this.members[i].y - this.members[i].height;
+         this.members[i].effectSprite.posX = this.members[i].x;
+         this.members[i].effectSprite.posY = this.members[i].y;
+         if (this.members[i].mirrored) {
+            this.members[i].sprite.flipX = true;
          }
 
          // Units starting right of x = 180 get a reversed fullRange, whatever their mirrored flag
          // is.
-         if (this.units[i].startX > 180) {
-            this.units[i].fullRange.reversed = true;
+         if (this.members[i].x > 180) {
+            this.members[i].effectSprite.flipX = true;
          }
       }
 
@@ -93,7 +93,7 @@ public class EnemyTeamLoader extends BattleBase {
 
          // The array gets unitCount slots, all null. They must be filled before setup()
          // dereferences them.
-         this.units = new EnemyUnit[this.unitCount];
+         this.members = new EnemyUnit[this.unitCount];
          stream.close();
       } catch (IOException e) {
       }

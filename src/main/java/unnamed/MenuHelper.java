@@ -67,7 +67,7 @@ public class MenuHelper {
    }
 
    public static com.a.a.f.l getImageSet() {
-      return GameCore.imageSet;
+      return GameCore.font;
    }
 
    public static boolean isSoundOn() {
@@ -116,8 +116,8 @@ public class MenuHelper {
    }
 
    public static int getMenuWidth() {
-      // This is always 12 less than MenuScreens.WIDTH.
-      return MenuScreens.WIDTH - 12;
+      // This is always 12 less than Ui.WIDTH.
+      return Ui.WIDTH - 12;
    }
 
    public static int getMenuHeightOffset() {
@@ -125,7 +125,7 @@ public class MenuHelper {
    }
 
    public static int getMenuLeft() {
-      return MenuScreens.LEFT;
+      return Ui.LEFT;
    }
 
    public static boolean isPaused() {

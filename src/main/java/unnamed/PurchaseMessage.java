@@ -79,7 +79,7 @@ public class PurchaseMessage extends YiChaMessage {
     */
    @Override
    public int cB() {
-      return unnamed.GameUtil.frameLimit;
+      return unnamed.GameUtil.frameLimitWg;
    }
 
    @Override

@@ -176,48 +176,48 @@ public class Sprite {
      * Refused before any job is set, while airborne (state 2), and while locked unless setTheme
      * returns true.
      */
-    private void handleJobSwitch(com.game.engine.gfx.PartyMember party) {
-        int jobA = GameData.variables[27];
-        int jobB = GameData.variables[30];
-        if (jobA == 0 && jobB == 0)  { MenuScreens.showMessage(party, "还未转职", 15, 0); return; }
-        if(this.state == 2)  { MenuScreens.showMessage(party, "切换职业请着陆", 15, 0); return; }
-        if(GameData.jobSwitchUnlocked == false) {
-            MenuScreens.showMessage(party, "开启大风木鸢赠送职业切换功能", 15, 0);
-            if(!MenuScreens.setTheme(GameData.graphics, 2)) return;
+    private void handleJobSwitch(com.a.a.f.o party) {
+        int jobA = GameContext.variables[27];
+        int jobB = GameContext.variables[30];
+        if (jobA == 0 && jobB == 0)  { Ui.showMessage(party, "还未转职", 15, 0); return; }
+        if(this.state == 2)  { Ui.showMessage(party, "切换职业请着陆", 15, 0); return; }
+        if(GameContext.jobSwitchUnlocked == false) {
+            Ui.showMessage(party, "开启大风木鸢赠送职业切换功能", 15, 0);
+            if(!Ui.setTheme(GameContext.screenGraphics, 2)) return;
         }
         this.setAnim(12, true);
         // Plays animation 12 for twelve rendered frames before the swap.
-        for (int f = 0; f < 12; f++)  { CommandQueue.render(GameData.graphics); MenuScreens.flushFrame(); }
+        for (int f = 0; f < 12; f++)  { CommandQueue.render(GameContext.screenGraphics); Ui.flushFrame(); }
 
 
         // Job numbers are 1-based rows of the skill tables. The larger of the two values from
         // before the swap picks the row.
         int maxIdx  = jobA > jobB ? jobA : jobB;
-        int temp = GameData.variables[27];
-        GameData.variables[27] = GameData.variables[30];
-        GameData.variables[30] = temp;
+        int temp = GameContext.variables[27];
+        GameContext.variables[27] = GameContext.variables[30];
+        GameContext.variables[30] = temp;
 
         int[] listA;
         int[] listB;
         // Which variable held the larger job decides the direction: primary skills are replaced by
         // secondary ones, or the reverse. listB must be at least as long as listA.
-        if (jobA > jobB) { listA = GameData.primarySkills[maxIdx - 1]; listB = GameData.secondarySkills[maxIdx - 1]; }
-        else              { listB = GameData.primarySkills[maxIdx - 1]; listA = GameData.secondarySkills[maxIdx - 1]; }
+        if (jobA > jobB) { listA = GameContext.primarySkills[maxIdx - 1]; listB = GameContext.secondarySkills[maxIdx - 1]; }
+        else              { listB = GameContext.primarySkills[maxIdx - 1]; listA = GameContext.secondarySkills[maxIdx - 1]; }
         StringBuffer forgetText = new StringBuffer();
         StringBuffer learnText = new StringBuffer();
         forgetText.append("任侠遗忘");
         learnText.append("任侠习得");
         for (int slot = 0; slot < listA.length; slot++) {
-            GameData.party.members[0].replaceSkill(listA[slot], listB[slot]);
-            forgetText.append("|"+ItemTable.lookup(2, listA[slot]).name);
-            learnText.append("|"+ItemTable.lookup(2, listB[slot]).name);
+            GameContext.save.members[0].replaceSkill(listA[slot], listB[slot]);
+            forgetText.append("|"+ItemTable.create(2, listA[slot]).name);
+            learnText.append("|"+ItemTable.create(2, listB[slot]).name);
         }
-        GameData.party.members[0].refreshSkills();
+        GameContext.save.members[0].refreshSkills();
 
 
 
-        MenuScreens.showMessage(party, forgetText.toString(), -1, 0);
-        MenuScreens.showMessage(party, learnText.toString(), -1, 0);
+        Ui.showMessage(party, forgetText.toString(), -1, 0);
+        Ui.showMessage(party, learnText.toString(), -1, 0);
         // setAnim(12) saved the earlier animation in prevAnimIndex, and this restores it.
         this.setAnim(this.prevAnimIndex, true);
 
@@ -453,9 +453,9 @@ public class Sprite {
         this.active = true;
     }
 
-    public void draw(com.game.engine.gfx.PartyMember party) { this.drawAt(party, 0, 0); this.advanceFrame(); }
+    public void draw(com.a.a.f.o party) { this.drawAt(party, 0, 0); this.advanceFrame(); }
 
-    public void drawAt(com.game.engine.gfx.PartyMember party, int viewportX, int viewportY)
+    public void drawAt(com.a.a.f.o party, int viewportX, int viewportY)
     {
         int drawX = this.posX;
         int drawY = this.posY;
@@ -523,7 +523,7 @@ public class Sprite {
         this.triggered = triggered;
         if(!triggered)
         {
-            if(Balance.current == null)
+            if(Balance.battle == null)
             {
                 world.eventKind = this.kind;
                 world.eventVariant = this.variant;
@@ -588,7 +588,7 @@ public class Sprite {
             this.animFinished = true;
             // Event 9 reports the end of an animation for sprites with flag 256, but not while a
             // Balance is current.
-            if ((this.flags & 256) != 0 && Balance.current == null) {
+            if ((this.flags & 256) != 0 && Balance.battle == null) {
                 this.world.eventKind = this.kind;
                 this.world.eventVariant = this.variant;
                 this.world.eventAnim = this.animIndex;
@@ -623,7 +623,7 @@ public class Sprite {
                 this.layer = 8;
                 this.state = 2;
                 this.world.members[0].setAnim(this.animIndex + 8, false);
-                for (int i = 1; i < GameData.party.memberCount; i++) {
+                for (int i = 1; i < GameContext.save.memberCount; i++) {
                 }
             } else if (this.tryClimb()) {
                 controlMode = 0;
@@ -876,7 +876,7 @@ public class Sprite {
         --this.frameIndex;
         if (this.frameIndex < 0) {
             this.animFinished = true;
-            // Unlike advanceFrame, event 9 fires here whatever Balance.current holds.
+            // Unlike advanceFrame, event 9 fires here whatever Balance.battle holds.
             if ((this.flags & 256 ) != 0) {
                 this.world.eventKind = this.kind;
                 this.world.eventVariant = this.variant;
@@ -999,7 +999,7 @@ public class Sprite {
             {
                 // chestIndex is static and rises once per chest, so each chest gets the next bit
                 // of openedChests for the level. historyHead keeps that bit number for openChest.
-                this.animIndex = (GameData.openedChests[GameData.level] & (1 << chestIndex)) != 0 ? 1 : 0;
+                this.animIndex = (GameContext.openedChests[GameContext.level] & (1 << chestIndex)) != 0 ? 1 : 0;
                 this.historyHead = chestIndex;
                 ++chestIndex;
             }
@@ -1106,9 +1106,9 @@ public class Sprite {
                     stunTimer = 0;
                     this.active = false;
                     short 约定 = this.params[1];
-                    GameData.world.startTransition(GameData.graphics, 5, 0);
-                    GameData.backgroundIndex = GameUtil.randomRange(0, GameData.backgrounds.length - 1);
-                    MenuScreens.drawLoading(5);
+                    GameContext.world.startTransition(GameContext.screenGraphics, 5, 0);
+                    GameContext.backgroundIndex = GameUtil.randomRange(0, GameContext.backgrounds.length - 1);
+                    Ui.drawLoading(5);
                     waypoints = new short[][] {
                             { this.params[2], this.params[3] },
                             { this.params[4], this.params[5] },
@@ -1117,15 +1117,15 @@ public class Sprite {
                     };
                     if(2 == new Balance().start(约定, 1,0)) {
 
-                        GameData.setState(0, -1, -1, -1);
+                        GameContext.setState(0, -1, -1, -1);
                     } else {
                         world.fireEvent(12);
                     }
 
 
-                    GameData.world.removeSprite(this);
-                    if(Balance.result != 2) {
-                        GameData.world.refreshScene();
+                    GameContext.world.removeSprite(this);
+                    if(Balance.battleResult != 2) {
+                        GameContext.world.refreshScene();
                     }
                 }
 
@@ -1178,13 +1178,13 @@ public class Sprite {
                 this.world.player.spawnEffect(3);
             }
             if (this.params != null && this.params.length > 4 && GameCore.isPressed(256)) {
-                MenuScreens.clearOnExit = true;
-                GameCore game = GameData.core;
+                Ui.clearOnExit = true;
+                GameCore game = GameContext.display;
                 GameCore.clearKeys();
                 if (this.animIndex == 0) {
                     // A nonzero params[8] marks a locked chest that needs canPickLocks.
-                    if (this.params[8] != 0 && !GameData.canPickLocks) {
-                        MenuScreens.showMessage(GameData.graphics, "箱子是锁着的", 15, 1);
+                    if (this.params[8] != 0 && !GameContext.canPickLocks) {
+                        Ui.showMessage(GameContext.screenGraphics, "箱子是锁着的", 15, 1);
                         this.world.cancelInteraction();
                     }
                     else{
@@ -1193,7 +1193,7 @@ public class Sprite {
                         this.setAnim(1, false);
                         // Marks the chest opened, so initType gives it animIndex 1 the next time
                         // it is set up.
-                        GameData.openedChests[GameData.level] |= 1 << this.historyHead;
+                        GameContext.openedChests[GameContext.level] |= 1 << this.historyHead;
                         StringBuffer buffer = new StringBuffer();
 
 
@@ -1201,9 +1201,9 @@ public class Sprite {
                         if ( this.params[8] == 1 ) {
                             buffer.append("施展妙手空空");
                         }
-                        GameData.world.removeSprite(this);
-                        MenuScreens.showMessage(GameData.graphics, buffer.toString(), 15, 1);
-                        GameData.chestsOpened++;
+                        GameContext.world.removeSprite(this);
+                        Ui.showMessage(GameContext.screenGraphics, buffer.toString(), 15, 1);
+                        GameContext.chestsOpened++;
                     }
 
                 }
@@ -1215,21 +1215,21 @@ public class Sprite {
         if (this.collidesWith(this.world.player, true)) {
             this.world.player.spawnEffect(3);
             if ( GameCore.isPressed(256) ) {
-                MenuScreens.clearOnExit = true;
+                Ui.clearOnExit = true;
                 // params[0] selects money (1), equipment (2) or item (3), with params[1] as the
                 // amount or id. Any other value returns before triggered is cleared.
                 if ( this.params[0] == 1 ) {
-                    MenuScreens.showMessage(GameData.graphics, "获得 " + this.params[1] + " 两银子", 15, 1);
-                    GameData.party.addMoney(this.params[1]);
+                    Ui.showMessage(GameContext.screenGraphics, "获得 " + this.params[1] + " 两银子", 15, 1);
+                    GameContext.save.addMoney(this.params[1]);
                 } else if ( this.params[0] == 2 ) {
-                    GameData.party.addEquipment(this.params[1], 1);
+                    GameContext.save.addEquipment(this.params[1], 1);
                     String itemName = ItemTable.equipmentNames[this.params[1]][0];
-                    MenuScreens.showMessage(GameData.graphics, "获得 " + itemName, 15, 1);
+                    Ui.showMessage(GameContext.screenGraphics, "获得 " + itemName, 15, 1);
                 } else {
                     if ( this.params[0] != 3 ) return;
-                    GameData.party.addItem(this.params[1], 1);
+                    GameContext.save.addItem(this.params[1], 1);
                     String itemName = ItemTable.itemNames[this.params[1]][0];
-                    MenuScreens.showMessage(GameData.graphics, "获得 " + itemName, 15, 1);
+                    Ui.showMessage(GameContext.screenGraphics, "获得 " + itemName, 15, 1);
                 }
                 // Set directly, so event 11 is not fired.
                 this.triggered = false;
@@ -1254,14 +1254,14 @@ public class Sprite {
         if (this.collidesWith(this.world.player, false)) {
             this.spawnEffect(3);
             if ( GameCore.isConfirmed() ) {
-                GameData.setMode(1);
+                GameContext.setMode(1);
             }
         }
     }
 
     public void setVisible(boolean visible) {
         this.active = visible;
-        if (!visible && Balance.current == null) {
+        if (!visible && Balance.battle == null) {
             this.world.eventKind = this.kind;
             this.world.eventVariant = this.variant;
             this.world.eventAnim = this.animIndex;
@@ -1331,13 +1331,13 @@ public class Sprite {
             }
 
             if (GameCore.isPressed(2)) {
-                this.handleJobSwitch(GameData.graphics);
+                this.handleJobSwitch(GameContext.screenGraphics);
             }
 
             else if(GameCore.isPressed(32)){
-                if(GameData.hintText.length()>0) {
-                    MenuScreens.drawHeaderBar(GameData.graphics, GameData.world.name, 32);
-                    this.world.showDialog(-1, GameData.hintPortrait, "剧情提示", "提示："+GameData.hintText);
+                if(GameContext.hintText.length()>0) {
+                    Ui.drawHeaderBar(GameContext.screenGraphics, GameContext.world.name, 32);
+                    this.world.showDialog(-1, GameContext.hintPortrait, "剧情提示", "提示："+GameContext.hintText);
                 }
             }
         }

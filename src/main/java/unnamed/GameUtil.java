@@ -24,7 +24,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class MathUtil {
+public class GameUtil {
     public static final boolean FLAG_BA = false;
     public static final int STATE_BB = 0;
     public static final int STATE_BC = 1;
@@ -169,6 +169,10 @@ public class MathUtil {
     public static final String[] featureHintTexts;
     public static final String[] featureDescTexts;
     public static final String[] featureResultTexts;
+    /**
+     * The result text of each purchase feature, by the feature ids of purchaseItem.
+     */
+    public static final String[] texts;
     public static String channelSuffix;
     public static String channelId;
     public static String userIdWe;
@@ -266,12 +270,12 @@ public class MathUtil {
                 break;
         }
 
-        if (MenuScreens.showTextPage(GameContext.graphics, paDesc, false)) {
+        if (Ui.confirm(GameContext.screenGraphics, paDesc, false)) {
             isSuccess = SMSChargeProxy.charge(paCode + ",1", "123456789");
         }
 
         if (isSuccess) {
-            MenuScreens.showNotice("功能开启成功！");
+            Ui.showNotice("功能开启成功！");
         }
 
         return isSuccess;
@@ -1098,7 +1102,7 @@ public class MathUtil {
             } else if (i == 0) {
                 break;
             } else if (i == 1) {
-                MenuScreens.showMessage(GameContext.graphics, "第二条短信付费失败，累计到下次付费",
+                Ui.showMessage(GameContext.screenGraphics, "第二条短信付费失败，累计到下次付费",
                         15, 0);
                 // Keeps step 1 so the next attempt sends only the second message.
                 GameContext.smsStep = 1;
@@ -1268,17 +1272,17 @@ public class MathUtil {
         msg = msg + "|mem:" + Runtime.getRuntime().freeMemory();
         String[] lines = splitText(msg, '|', 350);
         boolean bs = false;
-        o g = GameContext.graphics;
+        o g = GameContext.screenGraphics;
 
         while (!bs) {
             GameCore.updateInput();
-            if (GameCore.isKeyPressed(4096)) {
+            if (GameCore.isPressed(4096)) {
                 bs = true;
             }
 
-            GameCore.clearInput();
+            GameCore.clearKeys();
             drawMenuList(g, lines);
-            GameContext.canvas.flush();
+            GameContext.display.flush();
             GameContext.sleep(60L);
         }
 
@@ -1450,7 +1454,7 @@ public class MathUtil {
      */
     public static int moveCursor(int cursor, int maxIndex, boolean needClamp) {
         GameCore.lastInputTime = System.currentTimeMillis();
-        if (!GameCore.isKeyPressed(1) && !GameCore.isKeyRepeated(1)) {
+        if (!GameCore.isPressed(1) && !GameCore.isHeld(1)) {
             ++cursor;
         } else {
             --cursor;
@@ -1570,7 +1574,7 @@ public class MathUtil {
     }
 
     public static void vibrateDevice(int duration) {
-        if (MenuScreens.settingsValues[2] == 1) {
+        if (Ui.settingsValues[2] == 1) {
             j.e(GameMIDlet.instance).bs(duration);
         }
 
@@ -1700,7 +1704,7 @@ public class MathUtil {
         isSuccess = SMSChargeProxy.charge("true" + ":::" + paExtra
                 + ":::" + paCode, "123456789");
         if (isSuccess) {
-            MenuScreens.showNotice("功能开启成功！");
+            Ui.showNotice("功能开启成功！");
         }
 
         return isSuccess;
@@ -1715,7 +1719,7 @@ public class MathUtil {
      */
     public static int moveCursorFast(int cursor, int maxIndex, boolean needClamp) {
         GameCore.lastInputTime = System.currentTimeMillis();
-        if (!GameCore.isKeyPressed(64) && !GameCore.isKeyRepeated(64)) {
+        if (!GameCore.isPressed(64) && !GameCore.isHeld(64)) {
             ++cursor;
         } else {
             --cursor;
@@ -2013,12 +2017,14 @@ public class MathUtil {
         // The silver amount is read once when the class loads, so this text does not follow later
         // changes.
         featureResultTexts = new String[]{"获取多倍经验成功，该功能已储存",
-                "您获得了" + GameContext.silverAmount + "两|请您注意即时存档",
+                "您获得了" + GameContext.silverReward + "两|请您注意即时存档",
                 "队友全部复活", "成功解除锁心之阵，毕方随时可以加入战斗", "等级限制已经解除",
                 "怒气限制已经解除", "所有剧情奖励已经开通", "学会了大风木鸢。该功能已储存，重新游戏时无需再次购买",
                 "学会了妙手空空。该功能已储存，重新游戏时无需再次购买", "今后购物将享受五折优惠。", "即时存档功能已经开启，该功能已储存，重新游戏时无需再次购买",
                 "神乐悠然一笑！", "习得职业切换", "“上古神力，破灭昆仑！”", "成功开启二转职业，重新游戏时无需再次购买",
                 "成功开启三转职业，重新游戏时无需再次购买"};
+        texts = new String[]{featureResultTexts[0], featureResultTexts[1], featureResultTexts[7], "所有角色连升三级",
+                featureResultTexts[13], featureResultTexts[2], featureResultTexts[11]};
         channelSuffix = null;
         // Read once at class load. Case 21 of getInfoText parses it as an int.
         channelId = GameMIDlet.instance.getAppProperty("Channel-ID");
