@@ -126,16 +126,17 @@ public class Ui {
       int lineHeight = GameCore.fontSize + 4;
       int height = lines.length * lineHeight + 16;
       int top = style == 1 ? CommandQueue.HEIGHT - CommandQueue.BAR - height - 8 : style == 3 ? 40 : (CommandQueue.HEIGHT - height) / 2;
-      g.setClip(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
       g.setColor(0x1A1A40);
       g.h(LEFT, top, WIDTH, height);
       g.setColor(MenuHelper.getTextColor());
       g.g(LEFT, top, WIDTH, height);
       g.setFont(GameCore.font);
       g.setColor(0xFFFFFF);
+      g.setClip(LEFT, top, WIDTH - 4, height);
       for (int i = 0; i < lines.length; ++i) {
          g.b(lines[i], LEFT + 10, top + 8 + i * lineHeight, 20);
       }
+      g.setClip(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
       return top;
    }
 

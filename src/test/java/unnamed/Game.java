@@ -45,4 +45,25 @@ final class Game {
 
    static final int LEFT_SOFT = -6;
    static final int RIGHT_SOFT = -7;
+
+   /** Puts the party on x, y of the current map. */
+   static void place(int x, int y) throws InterruptedException {
+      GameWorld world = GameContext.world;
+      world.player.posX = world.player.prevX = x;
+      world.player.posY = world.player.prevY = y;
+      for (int i = 1; i < world.members.length; ++i) {
+         world.members[i].bindTo(world.player);
+      }
+      frames(2);
+   }
+
+   /** Whether a box holds the game: the hero does not walk while it is open. */
+   static boolean boxOpen() throws InterruptedException {
+      Sprite player = GameContext.world.player;
+      int x = player.posX;
+      hold(dir(Canvas.RIGHT), 3);
+      boolean open = player.posX == x;
+      player.posX = x;
+      return open;
+   }
 }
