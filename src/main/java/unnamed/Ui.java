@@ -103,13 +103,13 @@ public class Ui {
       --fadeFrames;
       g.setFont(GameCore.font);
       Party party = Balance.battle.party;
-      int top = CommandQueue.HEIGHT - 30 * party.memberCount;
+      int top = CommandQueue.HEIGHT - CommandQueue.BAR - 24 * party.memberCount;
       g.setColor(0x101030);
       g.h(0, top - 4, CommandQueue.WIDTH, CommandQueue.HEIGHT - top + 4);
       g.setColor(0xFFFFFF);
       for (int i = 0; i < party.memberCount; ++i) {
          PartyUnit unit = party.members[i];
-         g.b(unit.name + " 生命" + unit.hp + "/" + unit.maxHp + " 精气" + unit.mp + " 怒气" + unit.rage, 8, top + 30 * i, 20);
+         g.b(unit.name + " 生命" + unit.hp + "/" + unit.maxHp + " 精气" + unit.mp + " 怒气" + unit.rage, 8, top + 24 * i, 20);
       }
       if (footer != null) {
          g.b(footer, CommandQueue.WIDTH / 2, 8, 17);
@@ -226,7 +226,7 @@ public class Ui {
          for (int i = 0; i < items.length; ++i) {
             rows[i + 1] = (i == cursor ? "> " : "  ") + items[i];
          }
-         drawBox(g, rows, 0);
+         drawBox(g, rows, Balance.battle != null ? 3 : 0);
          CommandQueue.enqueue(g, (byte)0, (byte)2);
          flushFrame();
          GameCore.updateInput();

@@ -57,13 +57,68 @@ final class Game {
       frames(2);
    }
 
-   /** Whether a box holds the game: the hero does not walk while it is open. */
+   /** Whether a message box holds the game. */
    static boolean boxOpen() throws InterruptedException {
-      Sprite player = GameContext.world.player;
-      int x = player.posX;
-      hold(dir(Canvas.RIGHT), 3);
-      boolean open = player.posX == x;
-      player.posX = x;
-      return open;
+      frames(2);
+      return waitingIn().equals("showMessage");
+   }
+
+   private static Thread gameThread() {
+      for (Thread t : Thread.getAllStackTraces().keySet()) {
+         for (StackTraceElement e : t.getStackTrace()) {
+            if (e.getClassName().equals("unnamed.GameCore") && e.getMethodName().equals("run")) {
+               return t;
+            }
+         }
+      }
+      return null;
+   }
+
+   /** The innermost method of Ui or BattleBase the game thread waits in for keys, or "". */
+   static String waitingIn() {
+      Thread thread = gameThread();
+      StackTraceElement[] stack = thread == null ? new StackTraceElement[0] : thread.getStackTrace();
+      for (StackTraceElement e : stack) {
+         String m = e.getMethodName();
+         if (m.equals("choose") || m.equals("confirm") || m.equals("showMessage") || m.equals("pickTargets")) {
+            return m;
+         }
+      }
+      return "";
+   }
+
+   /** Waits until the game waits in method, then presses the key. */
+   static void answer(String method, int keyCode) throws InterruptedException {
+      for (int i = 0; i < 600 && !waitingIn().equals(method); ++i) {
+         Thread.sleep(20);
+      }
+      if (!waitingIn().equals(method)) {
+         throw new AssertionError("the game does not wait in " + method + " but in '" + waitingIn() + "'");
+      }
+      press(keyCode);
+   }
+
+   static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+      for (int i = 0; i < 1500 && !condition.call(); ++i) {
+         Thread.sleep(20);
+      }
+      if (!condition.call()) {
+         throw new AssertionError("timed out");
+      }
+   }
+
+   /** Plays the battle to its end and closes the boxes after it; offers are answered with offerKey. */
+   static void playBattle(int offerKey) throws Exception {
+      waitFor(() -> Balance.battle != null);
+      for (int i = 0; i < 3000 && (Balance.battle != null || waitingIn().length() > 0); ++i) {
+         String in = waitingIn();
+         if (in.equals("confirm")) {
+            press(offerKey);
+         } else if (in.length() > 0) {
+            press(fire());
+         } else {
+            Thread.sleep(20);
+         }
+      }
    }
 }
