@@ -72,13 +72,7 @@ public class GameContext {
       teamOffsets = offsets;
       billing = GameUtil.isVendorBuild() ? new PurchaseMessageB() : new PurchaseMessage();
       billing.dj();
-      DataInputStream record = readRecord(2);
-      if (record != null) {
-         smsStep = record.readInt();
-         smsSentCount = record.readInt();
-         jobSwitchUnlocked = record.readBoolean();
-         canPickLocks = record.readBoolean();
-      }
+      readBilling();
       try {
          GameUtil.initMusicVolume();
       } catch (RuntimeException e) {
@@ -86,6 +80,17 @@ public class GameContext {
          GameCore.musicDisabled = true;
       }
       setState(0, -1, -1, -1);
+   }
+
+   /** Reads record 2 back: the billing state and the owned features. */
+   static void readBilling() throws IOException {
+      DataInputStream record = readRecord(2);
+      if (record != null) {
+         smsStep = record.readInt();
+         smsSentCount = record.readInt();
+         jobSwitchUnlocked = record.readBoolean();
+         canPickLocks = record.readBoolean();
+      }
    }
 
    /**

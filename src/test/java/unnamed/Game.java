@@ -87,6 +87,27 @@ final class Game {
       return "";
    }
 
+   /** The game thread's stack as text; empty once the thread has ended. */
+   static String stack() {
+      Thread thread = gameThread();
+      return thread == null ? "" : java.util.Arrays.toString(thread.getStackTrace());
+   }
+
+   /** Waits until the game runs the map and nothing else. */
+   static void waitIdle() throws Exception {
+      waitFor(() -> {
+         Thread thread = gameThread();
+         for (StackTraceElement e : thread.getStackTrace()) {
+            String c = e.getClassName();
+            String m = e.getMethodName();
+            if ((c.startsWith("unnamed.") || c.startsWith("com.x6game")) && !m.equals("run") && !m.equals("flushFrame") && !m.equals("sleep")) {
+               return false;
+            }
+         }
+         return true;
+      });
+   }
+
    /** Waits until the game waits in method, then presses the key. */
    static void answer(String method, int keyCode) throws InterruptedException {
       for (int i = 0; i < 600 && !waitingIn().equals(method); ++i) {
@@ -103,7 +124,8 @@ final class Game {
          Thread.sleep(20);
       }
       if (!condition.call()) {
-         throw new AssertionError("timed out");
+         Thread thread = gameThread();
+         throw new AssertionError("timed out; the game is at " + (thread == null ? "its end" : java.util.Arrays.toString(thread.getStackTrace())));
       }
    }
 
