@@ -73,25 +73,24 @@ public class MapTest {
       Game.place(160, 200);
       Game.press(Canvas.KEY_NUM7);
       assertTrue(Game.boxOpen());
-      Game.frames(15);
-      Game.press(Game.LEFT_SOFT);
-      Game.frames(3);
+      Game.answer("confirm", Game.LEFT_SOFT);
+      Game.waitIdle();
       assertEquals(1, GameContext.variables[27]);
       assertFalse(GameContext.jobSwitchUnlocked);
       GameContext.jobSwitchUnlocked = true;
       try {
          Game.press(Canvas.KEY_NUM7);
-         Game.frames(14);
-         Game.press(Game.fire());
-         Game.press(Game.fire());
+         Game.answer("showMessage", Game.fire());
+         Game.answer("showMessage", Game.fire());
+         Game.waitIdle();
          assertEquals(0, GameContext.variables[27]);
          assertEquals(1, GameContext.variables[30]);
          assertEquals(3, GameContext.save.members[0].extraIds[0]);
          assertEquals(4, GameContext.save.members[0].extraIds[1]);
          Game.press(Canvas.KEY_NUM7);
-         Game.frames(14);
-         Game.press(Game.fire());
-         Game.press(Game.fire());
+         Game.answer("showMessage", Game.fire());
+         Game.answer("showMessage", Game.fire());
+         Game.waitIdle();
          assertEquals(1, GameContext.variables[27]);
          assertEquals(1, GameContext.save.members[0].extraIds[0]);
       } finally {
@@ -113,14 +112,14 @@ public class MapTest {
       Sprite chest = this.find(Sprite.FLAG_4096, 96);
       Game.place(96, 330);
       Game.press(Game.fire());
-      Game.frames(16);
+      Game.waitIdle();
       assertEquals(1, GameContext.openedChests[0] & 1);
       assertEquals(1, GameContext.chestsOpened);
       assertEquals(1, chest.animIndex);
       assertEquals(null, this.find(Sprite.FLAG_4096, 96));
       Game.place(192, 330);
       Game.press(Game.fire());
-      Game.frames(16);
+      Game.waitIdle();
       assertEquals(0, GameContext.openedChests[0] & 2);
       assertTrue(this.find(Sprite.FLAG_4096, 192) != null);
       GameContext.setState(1, 0, 160, 200);
@@ -135,7 +134,7 @@ public class MapTest {
       for (int i = 0; i < 3; ++i) {
          Game.place(xs[i], 425);
          Game.press(Game.fire());
-         Game.frames(16);
+         Game.waitIdle();
       }
       assertEquals(money + 500, GameContext.save.money);
       assertEquals(1, GameContext.save.equipment[0]);
@@ -158,8 +157,8 @@ public class MapTest {
       Game.place(224, 170);
       GameContext.save.money = 4321;
       Game.press(Game.fire());
-      Game.press(Game.LEFT_SOFT);
-      Game.frames(16);
+      Game.answer("confirm", Game.LEFT_SOFT);
+      Game.waitIdle();
       GameContext.save.money = 0;
       Game.place(100, 100);
       GameContext.setState(0, -1, -1, -1);
