@@ -79,20 +79,18 @@ public class MapTest {
       assertFalse(GameContext.jobSwitchUnlocked);
       GameContext.jobSwitchUnlocked = true;
       try {
-         Game.press(Canvas.KEY_NUM7);
-         Game.answer("showMessage", Game.fire());
-         Game.answer("showMessage", Game.fire());
-         Game.waitIdle();
-         assertEquals(0, GameContext.variables[27]);
-         assertEquals(1, GameContext.variables[30]);
-         assertEquals(3, GameContext.save.members[0].extraIds[0]);
-         assertEquals(4, GameContext.save.members[0].extraIds[1]);
-         Game.press(Canvas.KEY_NUM7);
-         Game.answer("showMessage", Game.fire());
-         Game.answer("showMessage", Game.fire());
-         Game.waitIdle();
-         assertEquals(1, GameContext.variables[27]);
-         assertEquals(1, GameContext.save.members[0].extraIds[0]);
+         // The first switch trades job 1's skills {1, 2} for {3, 4}, the second trades them back.
+         int[][] expected = new int[][]{{0, 1, 3, 4}, {1, 0, 1, 2}};
+         for (int i = 0; i < 2; ++i) {
+            Game.press(Canvas.KEY_NUM7);
+            Game.answer("showMessage", Game.fire());
+            Game.answer("showMessage", Game.fire());
+            Game.waitIdle();
+            assertEquals(expected[i][0], GameContext.variables[27]);
+            assertEquals(expected[i][1], GameContext.variables[30]);
+            assertEquals(expected[i][2], GameContext.save.members[0].extraIds[0]);
+            assertEquals(expected[i][3], GameContext.save.members[0].extraIds[1]);
+         }
       } finally {
          GameContext.jobSwitchUnlocked = false;
       }
