@@ -21,22 +21,22 @@ public class EnemyTeamLoader extends BattleBase<EnemyUnit> {
       this.active = false;
       this.position = 0;
       this.elapsed = 0;
-      // Picks the slot layout by team size, so units must be loaded and hold 1 to 5 entries. Each
-      // layout has exactly units.length slots.
+      // Picks the slot layout by team size, so members must be loaded and hold 1 to 5 entries. Each
+      // layout has exactly members.length slots.
       byte[] layout = SLOT_LAYOUTS[this.members.length - 1];
 
       for(int i = 0; i < this.members.length; ++i) {
          this.members[i].setPose(0);
          this.members[i].sprite.posX = positions[layout[i]][0];
          this.members[i].sprite.posY = positions[layout[i]][1];
-         // A lone unit keeps its slot's start, but its end comes from Balance.defaultLimits rather
-         // than from the slot.
+         // A lone unit keeps its slot's x, but its y comes from Balance.defaultLimits rather than
+         // from the slot.
          if (this.members.length == 1) {
             this.members[i].sprite.posY = Balance.defaultLimits[1][1];
          }
 
-         // Keeps at least 25 between minimum and end, so trackRange.end below is never under 25.
-         // For example, with minimum 40 and end 50, end becomes 65 and trackRange.end becomes 25.
+         // Keeps at least 25 between height and y, so marker.posY below is never under 25. For
+         // example, with height 40 and y 50, y becomes 65 and marker.posY becomes 25.
          if (this.members[i].height > this.members[i].sprite.posY - 25) {
             this.members[i].sprite.posY = this.members[i].height + 25;
          }
@@ -51,8 +51,8 @@ public class EnemyTeamLoader extends BattleBase<EnemyUnit> {
             this.members[i].sprite.flipX = true;
          }
 
-         // Units starting right of x = 180 get a reversed fullRange, whatever their mirrored flag
-         // is.
+         // Units starting right of x = 180 get a flipped effectSprite, whatever their mirrored
+         // flag is.
          if (this.members[i].x > 180) {
             this.members[i].effectSprite.flipX = true;
          }

@@ -162,7 +162,10 @@ public class Ui {
             break;
          }
       }
-      GameCore.clearKeys();
+      // The key that closed the box, or any key when asked, is not handled again this frame.
+      if (frames < 0 || clearOnExit) {
+         GameCore.clearKeys();
+      }
       clearOnExit = false;
    }
 
