@@ -74,10 +74,16 @@ final class Game {
       return null;
    }
 
-   /** The innermost method of Ui or BattleBase the game thread waits in for keys, or "". */
+   /**
+    * The innermost method of Ui or BattleBase the game thread waits in for keys, or "". It waits
+    * once it sleeps between its frames: the keys are cleared before that.
+    */
    static String waitingIn() {
       Thread thread = gameThread();
       StackTraceElement[] stack = thread == null ? new StackTraceElement[0] : thread.getStackTrace();
+      if (!java.util.Arrays.toString(stack).contains("flushFrame")) {
+         return "";
+      }
       for (StackTraceElement e : stack) {
          String m = e.getMethodName();
          if (m.equals("choose") || m.equals("confirm") || m.equals("showMessage") || m.equals("pickTargets")) {
