@@ -24,7 +24,8 @@ public class Ui {
    private static boolean fadeFront;
    private static boolean fadeDisabled;
    private static p background;
-   private static String backgroundKey;
+   /** Background index * 16 + theme of the image loaded, -1 before the first. */
+   private static int backgroundKey = -1;
 
    public static void flushFrame() {
       GameContext.display.flush();
@@ -77,8 +78,8 @@ public class Ui {
 
    /** The background in the battle theme, the units, the party's state, footer, flash and fade. */
    public static void drawBattle(o g) {
-      String key = GameContext.backgrounds[GameContext.backgroundIndex] + batTheme;
-      if (!key.equals(backgroundKey)) {
+      int key = GameContext.backgroundIndex * 16 + batTheme;
+      if (key != backgroundKey) {
          try {
             background = GameUtil.loadImageByType(batTheme, GameContext.backgrounds[GameContext.backgroundIndex]);
             backgroundKey = key;
