@@ -52,7 +52,7 @@ public class Balance {
          unit.beginTurn();
          int result = unit.takeTurn(side, other, side == this.inventory);
          this.endTick();
-         // A retreat leaves battleResult at 0 with the party fallen, so it is not ticked again.
+         // A lost battle whose revive was refused ends here.
          if (result == 2) {
             return true;
          }

@@ -291,7 +291,8 @@ public abstract class BattleUnit {
         // status counters below still count down.
         if (alive && frozenTurns <= 0) {
             // 混乱时站在对方一边行动
-            if (confusedTurns > 0) {
+            boolean confused = confusedTurns > 0;
+            if (confused) {
                 autoMode = true;
             } else {
                 BattleBase swap = enemies;
@@ -309,9 +310,11 @@ public abstract class BattleUnit {
 
             // Restores the original orientation so the status handling below sees the caller's
             // sides.
-            BattleBase swap = allies;
-            allies = enemies;
-            enemies = swap;
+            if (!confused) {
+                BattleBase swap = allies;
+                allies = enemies;
+                enemies = swap;
+            }
         }
 
         if (allies.escaped) {
@@ -479,7 +482,7 @@ public abstract class BattleUnit {
             Ui.setFooter(name + "冰冻" + frozenTurns + "回合");
         }
 
-        if (GameUtil.randomUpTo(99) < src.burnRate && src.burnTurns > 0) {
+        if (GameUtil.randomUpTo(99) < src.burnRate - burnResist && src.burnTurns > 0) {
             // The burn damage still owed is carried into the new duration. Example: 2 turns left
             // at 10 gives 20; a new 4-turn burn from 50 damage adds 4*50*20/100 = 40, so (20+40)/4
             // = 15 per turn. The burnTurns > 0 guard keeps the division defined.
@@ -526,7 +529,7 @@ public abstract class BattleUnit {
                 self.critical = critFlag;
                 self.changeHp(-damage);
 
-                if (!critical) {
+                if (!critFlag) {
                     changeRage(5);
                     self.changeRage(5);
                 } else {
@@ -557,8 +560,8 @@ public abstract class BattleUnit {
             aggro = 999;
         }
 
-        // Skills with hitType 1 never take this miss path.
-        if (self.frozenTurns > 0 && aggro * 100 - self.hit < GameUtil.randomUpTo(9999) && skill.hitType != 1) {
+        // Skills with hitType 1 never take this miss path, and neither do frozen targets.
+        if (self.frozenTurns <= 0 && aggro * 100 - self.hit < GameUtil.randomUpTo(9999) && skill.hitType != 1) {
             self.dodged = true;
             return;
         }
@@ -570,6 +573,7 @@ public abstract class BattleUnit {
         }
 
         self.critical = critFlag;
+        self.dodged = false;
         // Damage is only recorded here. skillAction applies lastDelta through changeHp after the
         // effect animation, so the number and the HP change appear together.
         self.lastDelta = -damage;
@@ -751,8 +755,12 @@ public abstract class BattleUnit {
             // The battle is ticked after every choice, even one that did not end the loop.
             Balance.battle.tick();
 
+            // endBattleRetreat can reset battleResult to 0, so the result is read again.
             if (Balance.battleResult == 2) {
                 endBattleRetreat();
+            }
+
+            if (Balance.battleResult == 2) {
                 result = 2;
                 break;
             }
@@ -968,7 +976,7 @@ public abstract class BattleUnit {
 
                 // The caster gains rage only from skills whose rage costs are not negative.
                 if (skill.rageCost >= 0 && skill.rageCostPct >= 0) {
-                    if (!critical) {
+                    if (!critHit) {
                         changeRage(5);
                     } else {
                         changeRage(10);
@@ -978,7 +986,7 @@ public abstract class BattleUnit {
                 for (int i = 0; i < targets.length; ++i) {
                     this.skillHit(targets[i], damage, critHit, skill);
 
-                    if (!critical) {
+                    if (!critHit) {
                         targets[i].changeRage(5);
                     } else {
                         targets[i].changeRage(10);
@@ -1034,7 +1042,9 @@ public abstract class BattleUnit {
             // Applies the damage recorded by skillHit, then lets each target react.
             if (skill.category == 0) {
                 for (int i = 0; i < targets.length; ++i) {
-                    targets[i].changeHp(targets[i].lastDelta);
+                    if (!targets[i].dodged) {
+                        targets[i].changeHp(targets[i].lastDelta);
+                    }
                     targets[i].performTurn(enemies, allies, this);
                 }
             }
@@ -1221,11 +1231,12 @@ public abstract class BattleUnit {
     public void removeSkill(int index) {
         skills[index] = null;
 
-        for (int i = index; i < skillCount; i++) {
+        for (int i = index; i < skillCount - 1; i++) {
             skills[i] = skills[i + 1];
         }
 
         skillCount--;
+        skills[skillCount] = null;
     }
 
     public void draw(com.a.a.f.o graphics) {

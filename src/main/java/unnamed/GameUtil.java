@@ -777,6 +777,7 @@ public class GameUtil {
                         buffer[dataOffset + i + 2] = (byte) clampInt(gray * 0
                                 / 255 + 255, 0, 255);
                     }
+                    break;
                 case 15:
                     for (i = 0; i < sectionLength; i += 3) {
                         r = buffer[dataOffset + i] & 255;
@@ -861,14 +862,14 @@ public class GameUtil {
     }
 
     public static boolean readFlag(String key, boolean defaultValue) {
-        boolean value = false;
+        boolean value = defaultValue;
 
         try {
             value = GameMIDlet.instance.platformRequest(key);
         } catch (Exception e) {
         }
 
-        // False when the request throws.
+        // The default when the request throws.
         return value;
     }
 
@@ -970,7 +971,7 @@ public class GameUtil {
                     charWidth = 0;
                 } else if (ch == '#') {
                     if (ignoreDoubleQuote) {
-                        buf.append(text.substring(i, i + 7));
+                        buf.append(text.substring(i, Math.min(i + 2, text.length())));
                     }
 
                     ++i;
@@ -1213,7 +1214,7 @@ public class GameUtil {
      * run from fromColor to toColor at the middle and back: count 5 gives c0, c1, to, c1, c0.
      */
     public static int[] cachedGradient(int count, int fromColor, int toColor, boolean isMirrored) {
-        String bsName = "" + fromColor + toColor + count + isMirrored;
+        String bsName = "" + fromColor + ',' + toColor + ',' + count + isMirrored;
         int[] result;
         if (gradientCache.containsKey(bsName)) {
             result = (int[]) gradientCache.get(bsName);
@@ -1480,7 +1481,7 @@ public class GameUtil {
      * Returns up to maxCount pieces, each ending before a delimiter. Text after the last delimiter
      * is not returned, and unused slots stay null. A delimiter at the current scan position does
      * not count, since only indexOf results above 0 do. Example: "a,b,c" with "," and maxCount 3
-     * gives "a", "b", null.
+     * gives "a", "b", null. A maxCount of 0 or less takes every piece.
      */
     public static String[] splitByDelimiter(String text, String delimiter, int maxCount) {
         if (text.length() < delimiter.length()) {
@@ -1509,9 +1510,9 @@ public class GameUtil {
             }
 
             int startIndex = 0;
-            String[] result = new String[maxCount];
+            String[] result = new String[maxCount > 0 ? maxCount : foundCount];
 
-            for (int idx = 0; idx < foundCount; ++idx) {
+            for (int idx = 0; idx < indexVector.size(); ++idx) {
                 int endIndex = Integer.parseInt(String.valueOf(indexVector
                         .elementAt(idx)));
                 result[idx] = text.substring(startIndex, endIndex);
@@ -1925,12 +1926,13 @@ public class GameUtil {
     }
 
     /**
-     * currentMusicId -1 means no track. Stop runs only from STARTED (400); a stopped player is
+     * Any loaded player is released, also track 0 that initMusicVolume loads while currentMusicId
+     * is still -1. Stop runs only from STARTED (400); a stopped player is
      * PREFETCHED (300), so deallocate then runs before close. Clearing musicPlayer makes the next
      * playMusic load afresh, while currentMusicId is kept.
      */
     public static void stopMusic() {
-        if (currentMusicId != -1 && musicPlayer != null) {
+        if (musicPlayer != null) {
             try {
                 if (musicPlayer.getState() == 400) {
                     musicPlayer.stop();

@@ -834,13 +834,14 @@ public class Sprite {
         int[] dims = new int[2];
         dims[0] = 2;
         dims[1] = 6;
-        // Builds an int[2][6]. The loop entry of slot 0 stays 0.
+        // Builds an int[2][6].
         this.history = (int[][])Array.newInstance(Integer.TYPE, dims);
         this.history[0][0] = owner.posX;
         this.history[0][1] = owner.posY;
         this.history[0][2] = owner.state;
         this.history[0][3] = owner.layer;
         this.history[0][4] = owner.animIndex % 8;
+        this.history[0][5] = (owner.loop) ? 1 : 0;
         this.loop = owner.loop;
         this.state = owner.state;
         this.layer = owner.layer;
@@ -869,7 +870,7 @@ public class Sprite {
 
     public void retreatFrame()
     {
-        --this.frameTimer;
+        ++this.frameTimer;
         if (this.sheet == null || this.frameTimer < (this.sheet.frames[this.animIndex][this.frameIndex] & 65535) >> 10) {
             return;
         }
@@ -942,7 +943,7 @@ public class Sprite {
                 this.posX = GameUtil.clampInt(this.posX, 0 - this.hitbox[0], this.world.mapWidth - this.hitbox[2]);
                 this.posY = GameUtil.clampInt(this.posY, 0 - this.hitbox[1], this.world.mapHeight - this.hitbox[3]);
             }
-            if (this.getFlag(FLAG_1024)) {
+            if (this.getFlag(10)) {
                 // Snapping once within one step keeps the sprite from overshooting and bouncing
                 // around the target.
                 if (Math.abs(this.posX - this.targetX) <= Math.abs(this.velX)) {
@@ -953,7 +954,7 @@ public class Sprite {
                 }
                 if (this.posX == this.targetX && this.posY == this.targetY) {
                     this.velX = 0; this.velY = 0;
-                    this.setFlag(FLAG_1024, false);
+                    this.setFlag(10, false);
                 }
             }
             if (this.screenRelative) {
@@ -1109,7 +1110,7 @@ public class Sprite {
                     GameContext.world.startTransition(GameContext.screenGraphics, 5, 0);
                     GameContext.backgroundIndex = GameUtil.randomRange(0, GameContext.backgrounds.length - 1);
                     Ui.drawLoading(5);
-                    waypoints = new short[][] {
+                    if (this.params.length >= 10) waypoints = new short[][] {
                             { this.params[2], this.params[3] },
                             { this.params[4], this.params[5] },
                             { this.params[6], this.params[7] },
@@ -1183,7 +1184,7 @@ public class Sprite {
                 GameCore.clearKeys();
                 if (this.animIndex == 0) {
                     // A nonzero params[8] marks a locked chest that needs canPickLocks.
-                    if (this.params[8] != 0 && !GameContext.canPickLocks) {
+                    if (this.params.length > 8 && this.params[8] != 0 && !GameContext.canPickLocks) {
                         Ui.showMessage(GameContext.screenGraphics, "箱子是锁着的", 15, 1);
                         this.world.cancelInteraction();
                     }
@@ -1198,7 +1199,7 @@ public class Sprite {
 
 
 
-                        if ( this.params[8] == 1 ) {
+                        if ( this.params.length > 8 && this.params[8] == 1 ) {
                             buffer.append("施展妙手空空");
                         }
                         GameContext.world.removeSprite(this);
@@ -1265,6 +1266,7 @@ public class Sprite {
             this.world.eventKind = this.kind;
             this.world.eventVariant = this.variant;
             this.world.eventAnim = this.animIndex;
+            this.world.fireEvent(10);
         }
     }
 

@@ -38,8 +38,9 @@ public class BattleRulesTest {
       // (100 - 20 - 30 / 10) % of 100.
       assertEquals(hp - 77, this.target.hp);
       assertTrue(this.target.critical);
-      assertEquals(5, this.attacker.rage);
-      assertEquals(5 + this.target.maxRage * 77 / this.target.maxHp / 2, this.target.rage);
+      // A critical hit gives both sides 10 rage.
+      assertEquals(10, this.attacker.rage);
+      assertEquals(10 + this.target.maxRage * 77 / this.target.maxHp / 2, this.target.rage);
       this.target.hit = 10000;
       this.attacker.attack(this.target, 100, false);
       assertEquals(hp - 77, this.target.hp);
@@ -74,6 +75,13 @@ public class BattleRulesTest {
       this.target.clearBuffs(true);
       this.target.recalcStats();
       assertEquals(atk, this.target.atk);
+      // All 24 slots held: the last entry expires too.
+      for (short source = 0; source < 24; ++source) {
+         this.target.addBuff(81, 1, source);
+      }
+      assertEquals(24, this.target.skillCount);
+      this.target.tickBuffs();
+      assertEquals(0, this.target.skillCount);
    }
 
    @Test

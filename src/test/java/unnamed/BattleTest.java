@@ -55,6 +55,10 @@ public class BattleTest {
 
    @Test
    public void walkingIntoAnEnemyStartsABattleThatIsWonByAttacking() throws Exception {
+      GameContext.setState(1, 0, 160, 200);
+      Sprite lone = this.enemy(0);
+      // An enemy with only the team param still starts its battle.
+      lone.params = new short[]{lone.params[0], lone.params[1]};
       this.meet(0);
       assertEquals(1, Balance.battle.inventory.members.length);
       Game.playBattle(Game.fire());
@@ -76,14 +80,19 @@ public class BattleTest {
    }
 
    @Test
-   public void aPaidReviveRetreatsThePartyToMap28() throws Exception {
+   public void aPaidReviveLetsThePartyPlayOnAndThenRetreatToMap28() throws Exception {
       this.meet(1);
       this.weakenParty();
       SMSChargeProxy.setPaid(true);
+      Game.playBattle(Game.LEFT_SOFT, () -> GameContext.retreatCount == 1);
+      Game.frames(5);
+      assertTrue(Balance.battle != null);
+      assertEquals(GameContext.save.memberCount, GameContext.save.aliveCount());
+      this.chooseAction(5);
       Game.playBattle(Game.LEFT_SOFT);
+      assertEquals(1, Balance.battleResult);
       Game.waitFor(() -> GameContext.level == 28);
       assertEquals(28, GameContext.save.pos);
-      assertEquals(GameContext.save.members[0].maxHp, GameContext.save.members[0].hp);
       assertEquals(1, GameContext.retreatCount);
       // A new game: the weakened party is not played on.
       GameContext.setState(0, -1, -1, -1);
@@ -133,7 +142,7 @@ public class BattleTest {
    }
 
    @Test
-   public void backOnTheFirstMenuCancelsTheTurnAndASkillCostsMp() throws Exception {
+   public void backOnTheFirstMenuCancelsTheTurnAndASkillCostsMpAndCanBeDodged() throws Exception {
       this.meet(0);
       PartyUnit hero = GameContext.save.members[0];
       Game.answer("choose", Game.RIGHT_SOFT);
@@ -143,6 +152,17 @@ public class BattleTest {
       Game.answer("pickTargets", Game.fire());
       Game.waitFor(() -> second.mp == 80);
       assertFalse(hero.acted && hero.mp != 100);
+      // The third member's damage skill meets an evasion no roll passes, after an earlier hit.
+      EnemyUnit enemy = Balance.battle.inventory.members[0];
+      enemy.changeHp(-1);
+      int hp = enemy.hp;
+      enemy.hit = 20000;
+      this.chooseAction(1);
+      Game.answer("choose", Game.fire());
+      Game.answer("pickTargets", Game.fire());
+      Game.waitFor(() -> Game.waitingIn().equals("choose"));
+      assertEquals(hp, enemy.hp);
+      enemy.hit = 0;
       Game.playBattle(Game.fire());
    }
 }

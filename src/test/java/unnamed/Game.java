@@ -137,8 +137,13 @@ final class Game {
 
    /** Plays the battle to its end and closes the boxes after it; offers are answered with offerKey. */
    static void playBattle(int offerKey) throws Exception {
+      playBattle(offerKey, () -> false);
+   }
+
+   /** Plays the battle as playBattle does until stop holds. */
+   static void playBattle(int offerKey, java.util.concurrent.Callable<Boolean> stop) throws Exception {
       waitFor(() -> Balance.battle != null);
-      for (int i = 0; i < 3000 && (Balance.battle != null || waitingIn().length() > 0); ++i) {
+      for (int i = 0; i < 3000 && !stop.call() && (Balance.battle != null || waitingIn().length() > 0); ++i) {
          String in = waitingIn();
          if (in.equals("confirm")) {
             press(offerKey);

@@ -108,6 +108,8 @@ public class MapTest {
    @Test
    public void chestsOpenOnceAndALockedOneStaysShut() throws Exception {
       Sprite chest = this.find(Sprite.FLAG_4096, 96);
+      // A chest with five params has no lock param.
+      chest.params = java.util.Arrays.copyOf(chest.params, 5);
       Game.place(96, 330);
       Game.press(Game.fire());
       Game.waitIdle();

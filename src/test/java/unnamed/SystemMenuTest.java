@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.x6game.t11.SMSChargeProxy;
@@ -118,8 +118,9 @@ public class SystemMenuTest {
 
    @Test
    public void withTheHostsVolumeAt0MusicStaysOffAndRequestsAreKept() throws Exception {
-      // MicroEmulator's MIDI player reports volume 0: track 0 of /s.bin was loaded, then stopped.
-      assertNotNull(GameUtil.musicPlayer);
+      // MicroEmulator's MIDI player reports volume 0: track 0 of /s.bin was loaded, then released.
+      assertFalse(GameCore.musicDisabled);
+      assertNull(GameUtil.musicPlayer);
       assertEquals(0, GameUtil.musicVolume);
       assertFalse(GameUtil.musicPlaying);
       GameUtil.playMusicDefault(1, false);

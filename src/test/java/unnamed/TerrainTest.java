@@ -122,6 +122,19 @@ public class TerrainTest {
    }
 
    @Test
+   public void aSpriteWithFlag1024SnapsOntoItsTargetAndStops() {
+      Sprite s = this.sprite(48, 60);
+      s.flags = Sprite.FLAG_1024;
+      s.targetX = 50;
+      s.targetY = 60;
+      s.velX = 3;
+      s.update();
+      assertEquals(50, s.posX);
+      assertEquals(0, s.velX);
+      assertEquals(0, s.flags);
+   }
+
+   @Test
    public void chestsTakeTheirOpenedBitInOrder() {
       int saved = GameContext.openedChests[GameContext.level];
       GameContext.openedChests[GameContext.level] = 2;
