@@ -3,6 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 public abstract class BattleUnit {
     public static final int PHASE_0 = 0;
     public static final int PHASE_1 = 1;
@@ -240,7 +242,7 @@ public abstract class BattleUnit {
         Ui.waitFrames(units[0].displayTimer);
     }
 
-    public static boolean reviveParty(com.a.a.f.o graphics) {
+    public static boolean reviveParty(Graphics graphics) {
         boolean revived = false;
 
         if (Ui.confirm(graphics, "复活全体队友，需支付5000银，返回1000银。", false)
@@ -1239,7 +1241,7 @@ public abstract class BattleUnit {
         skills[skillCount] = null;
     }
 
-    public void draw(com.a.a.f.o graphics) {
+    public void draw(Graphics graphics) {
         boolean triggered = true;
 
         // 战斗角色
@@ -1248,10 +1250,10 @@ public abstract class BattleUnit {
 
             if (this instanceof EnemyUnit) {
                 graphics.setColor(3355443);
-                graphics.g(sprite.posX - 10 - 1, sprite.posY - height - 5, 21, 3);
+                graphics.drawRect(sprite.posX - 10 - 1, sprite.posY - height - 5, 21, 3);
                 graphics.setColor(16711680);
                 // The HP bar is 20 px at full HP. Example: 30 of 120 gives 5 px.
-                graphics.h(sprite.posX - 10, sprite.posY - height - 4, 20 * hp / maxHp, 2);
+                graphics.fillRect(sprite.posX - 10, sprite.posY - height - 4, 20 * hp / maxHp, 2);
             }
         } else {
             marker.triggered = false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.a.a.f.o;
+import javax.microedition.lcdui.Graphics;
 
 /** The screen's size, the soft-key bar and the map view. */
 public class CommandQueue {
@@ -12,32 +12,32 @@ public class CommandQueue {
    private static final String[] LABELS = new String[]{"确定", "取消", "返回", "菜单", "点播"};
 
    /** Draws the soft-key bar: label code left and right, -1 for none. */
-   public static void enqueue(o g, byte left, byte right) {
+   public static void enqueue(Graphics g, byte left, byte right) {
       g.setFont(GameCore.font);
       g.setColor(0x202020);
-      g.h(0, HEIGHT - BAR, WIDTH, BAR);
+      g.fillRect(0, HEIGHT - BAR, WIDTH, BAR);
       g.setColor(0xFFFFFF);
       if (left >= 0) {
-         g.b(LABELS[left], 6, HEIGHT - 4, 36);
+         g.drawString(LABELS[left], 6, HEIGHT - 4, 36);
       }
       if (right >= 0) {
-         g.b(LABELS[right], WIDTH - 6, HEIGHT - 4, 40);
+         g.drawString(LABELS[right], WIDTH - 6, HEIGHT - 4, 40);
       }
    }
 
    /** Code -2 first draws the menu frame, then the soft keys. */
-   public static void enqueue(o g, byte frame, byte left, byte right) {
+   public static void enqueue(Graphics g, byte frame, byte left, byte right) {
       if (frame == -2) {
          g.setColor(0x3A2A1A);
-         g.h(0, 0, WIDTH, HEIGHT);
+         g.fillRect(0, 0, WIDTH, HEIGHT);
          g.setColor(MenuHelper.getBackgroundColor());
-         g.g(4, 4, WIDTH - 9, HEIGHT - BAR - 9);
+         g.drawRect(4, 4, WIDTH - 9, HEIGHT - BAR - 9);
       }
       enqueue(g, left, right);
    }
 
    /** Draws the current map with the soft-key bar of the map (the system menu). */
-   public static void render(o g) {
+   public static void render(Graphics g) {
       GameContext.world.draw(g);
       enqueue(g, (byte)3, (byte)-1);
    }

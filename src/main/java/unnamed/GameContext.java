@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.a.a.f.o;
-import com.a.a.f.p;
 import com.x6game.t11.YiChaMessage;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +9,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.enhance.MIDPHelper;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /** The game's state, its data and its records. */
@@ -18,7 +18,7 @@ public class GameContext {
    /** The heroes lead /Unit.bin; the party has one member for each. */
    public static final int HEROES = 3;
    public static GameCore display;
-   public static o screenGraphics;
+   public static Graphics screenGraphics;
    public static Party save;
    public static GameWorld world;
    public static YiChaMessage billing;
@@ -248,12 +248,12 @@ public class GameContext {
       }
    }
 
-   public static p loadImage(String path) throws IOException {
+   public static Image loadImage(String path) throws IOException {
       byte[] data = GameUtil.readResourceBytes(path);
       if (data == null) {
          throw new IOException(path);
       }
-      return p.d(data, 0, data.length);
+      return Image.createImage(data, 0, data.length);
    }
 
    public static void sleep(long millis) {

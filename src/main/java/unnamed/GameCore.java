@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.a.a.f.l;
-import com.a.a.f.o;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -14,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 public class GameCore extends GameCanvas implements Runnable {
    /** Time of one frame in milliseconds. */
    public static final int FRAME_MS = 70;
-   public static l font = new l(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+   public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
    public static int fontSize = font.getHeight();
    public static boolean rgbImageSupported = true;
    public static boolean musicDisabled;
@@ -28,7 +25,7 @@ public class GameCore extends GameCanvas implements Runnable {
       super(false);
       this.setFullScreenMode(true);
       GameContext.display = this;
-      GameContext.screenGraphics = new o(this.getGraphics());
+      GameContext.screenGraphics = this.getGraphics();
    }
 
    public void run() {

@@ -1,9 +1,5 @@
 package unnamed;
 
-import com.a.a.f.j;
-import com.a.a.f.l;
-import com.a.a.f.o;
-import com.a.a.f.p;
 import com.x6game.t11.SMSChargeProxy;
 
 import java.io.ByteArrayInputStream;
@@ -18,6 +14,10 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.enhance.MIDPHelper;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -369,7 +369,7 @@ public class GameUtil {
      * Adds blendColor to every non-zero ARGB pixel as one integer sum, not per channel. Pixels
      * equal to 0 stay 0. Returns null when RGB images are unsupported.
      */
-    public static p tintImage(int blendColor, p src) {
+    public static Image tintImage(int blendColor, Image src) {
         if (!GameCore.rgbImageSupported) {
             return null;
         } else {
@@ -380,7 +380,7 @@ public class GameUtil {
             int[] blended = new int[pixelCount];
 
             try {
-                src.b(pixels, 0, width, 0, 0, width, height);
+                src.getRGB(pixels, 0, width, 0, 0, width, height);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -389,7 +389,7 @@ public class GameUtil {
                 blended[i] = pixels[i] + (pixels[i] == 0 ? 0 : blendColor);
             }
 
-            return p.a(blended, width, height, true);
+            return Image.createRGBImage(blended, width, height, true);
         }
     }
 
@@ -398,7 +398,7 @@ public class GameUtil {
      * recomputed and written after the data, so the chunk matches its checksum. findSectionOffset
      * must run first because both later steps read sectionLength.
      */
-    private static p loadRecoloredImage(String path, int filterType,
+    private static Image loadRecoloredImage(String path, int filterType,
                                                int a1, int a2, int a3) throws IOException {
         byte[] buffer = readResourceBytes(path);
         int dataOffset = findSectionOffset(buffer);
@@ -406,31 +406,31 @@ public class GameUtil {
         // Covers the 4 type bytes plus the data, as the PNG chunk CRC does.
         long checksum = computeCrc32(buffer, dataOffset - 4, sectionLength + 4);
         writeInt32(buffer, dataOffset + sectionLength, checksum);
-        return p.d(buffer, 0, buffer.length);
+        return Image.createImage(buffer, 0, buffer.length);
     }
 
     /**
      * Overwrites bytes at a raw offset. Unlike loadRecoloredImage, it rewrites no CRC, so any
      * checksum covering the patched bytes is left as it was.
      */
-    public static p loadImageWithPatch(String path, int dataOffset, byte[] patch) throws IOException{
+    public static Image loadImageWithPatch(String path, int dataOffset, byte[] patch) throws IOException{
         byte[] buffer = readResourceBytes(path);
 
         for (int i = 0; i < patch.length; ++i) {
             buffer[i + dataOffset] = patch[i];
         }
 
-        return p.d(buffer, 0, buffer.length);
+        return Image.createImage(buffer, 0, buffer.length);
     }
 
     @SuppressWarnings("unused")
-    private static p loadImageRemapColors(String path, int[] fromColors, int[] toColors) throws IOException {
+    private static Image loadImageRemapColors(String path, int[] fromColors, int[] toColors) throws IOException {
         byte[] buffer = readResourceBytes(path);
         int dataOffset = findSectionOffset(buffer);
         remapPixelColors(buffer, dataOffset, fromColors, toColors);
         long crc = computeCrc32(buffer, dataOffset - 4, sectionLength + 4);
         writeInt32(buffer, dataOffset + sectionLength, crc);
-        return p.d(buffer, 0, buffer.length);
+        return Image.createImage(buffer, 0, buffer.length);
     }
 
     /**
@@ -535,14 +535,14 @@ public class GameUtil {
      * Draws the lines from y 10 in 20-pixel steps, with a fixed back label near the bottom. Used
      * by the error screen.
      */
-    private static void drawMenuList(o graphics, String[] items) {
+    private static void drawMenuList(Graphics graphics, String[] items) {
         graphics.setColor(65535);
 
         for (int i = 0; i < items.length; ++i) {
-            graphics.b(items[i], 5, 10 + i * 20, 20);
+            graphics.drawString(items[i], 5, 10 + i * 20, 20);
         }
 
-        graphics.b("返回", 5, 355, 36);
+        graphics.drawString("返回", 5, 355, 36);
     }
 
     // Rewrites the RGB triples of the palette section in place according to filterType.
@@ -904,7 +904,7 @@ public class GameUtil {
             } else if ((text.charAt(i) != ignore1 || ignore1 == '0')
                     && (text.charAt(i) != ignore2 || ignore2 == '0')
                     && (text.charAt(i) != ignore3 || ignore3 == '0')) {
-                charWidth += GameCore.font.c(text.charAt(i));
+                charWidth += GameCore.font.charWidth(text.charAt(i));
 
                 if (charWidth >= maxWidth) {
                     ++lineCount;
@@ -929,7 +929,7 @@ public class GameUtil {
             } else if ((text.charAt(i) != ignore1 || ignore1 == '0')
                     && (text.charAt(i) != ignore2 || ignore2 == '0')
                     && (text.charAt(i) != ignore3 || ignore3 == '0')) {
-                charWidth += GameCore.font.c(text.charAt(i));
+                charWidth += GameCore.font.charWidth(text.charAt(i));
                 if (charWidth >= maxWidth) {
                     lines[lineIndex] = text.substring(startIndex, i);
                     charWidth = 0;
@@ -958,7 +958,7 @@ public class GameUtil {
         String[] result = null;
         if (text != null && text.length() > 0) {
             splitResult.removeAllElements();
-            l font = GameCore.font;
+            Font font = GameCore.font;
             StringBuffer buf = new StringBuffer();
 
             int charWidth = 0;
@@ -975,8 +975,8 @@ public class GameUtil {
                     }
 
                     ++i;
-                } else if (maxWidth <= 0 || font.c(ch) + charWidth <= maxWidth) {
-                    charWidth += font.c(ch);
+                } else if (maxWidth <= 0 || font.charWidth(ch) + charWidth <= maxWidth) {
+                    charWidth += font.charWidth(ch);
                     buf.append(ch);
                 } else {
                     splitResult.addElement(buf.toString());
@@ -1254,7 +1254,7 @@ public class GameUtil {
         int width = 0;
 
         for (int k = 0; k < text.length(); ++k) {
-            width += GameCore.font.c(text.charAt(k));
+            width += GameCore.font.charWidth(text.charAt(k));
         }
 
         return width;
@@ -1273,7 +1273,7 @@ public class GameUtil {
         msg = msg + "|mem:" + Runtime.getRuntime().freeMemory();
         String[] lines = splitText(msg, '|', 350);
         boolean bs = false;
-        o g = GameContext.screenGraphics;
+        Graphics g = GameContext.screenGraphics;
 
         while (!bs) {
             GameCore.updateInput();
@@ -1576,7 +1576,7 @@ public class GameUtil {
 
     public static void vibrateDevice(int duration) {
         if (Ui.settingsValues[2] == 1) {
-            j.e(GameMIDlet.instance).bs(duration);
+            Display.getDisplay(GameMIDlet.instance).vibrate(duration);
         }
 
     }
@@ -1776,8 +1776,8 @@ public class GameUtil {
      * 0 loads plainly and 1 greys. 2 to 4 blend toward white by 1/3, 2/3 and 3/3, and 5 to 7 do
      * the same toward black. 8 inverts and 9 applies filter 12. Other values return null.
      */
-    public static p loadImageByType(int resIndex, String path) throws IOException {
-        p image = null;
+    public static Image loadImageByType(int resIndex, String path) throws IOException {
+        Image image = null;
         switch (resIndex) {
             case 0:
                 image = GameContext.loadImage(path);
@@ -1816,11 +1816,11 @@ public class GameUtil {
     /**
      * Fills with arg1, then tints with color. Returns null whenever tintImage does.
      */
-    public static p createSolidImage(int color, int arg1, int width, int height) {
-        p image = p.z(width, height);
-        o graphics = image.cN();
+    public static Image createSolidImage(int color, int arg1, int width, int height) {
+        Image image = Image.createImage(width, height);
+        Graphics graphics = image.getGraphics();
         graphics.setColor(arg1);
-        graphics.h(0, 0, width, height);
+        graphics.fillRect(0, 0, width, height);
         return tintImage(color, image);
     }
 

@@ -1,12 +1,11 @@
 package unnamed;
 
-import com.a.a.f.o;
-import com.a.a.f.p;
-
 import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.enhance.MIDPHelper;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * One map and its objects. /mapN.bin holds the name and hint (UTF), the tile size, columns and
@@ -39,7 +38,7 @@ public class GameWorld {
    public int viewHeight = CommandQueue.HEIGHT - CommandQueue.BAR;
    public int mapWidth;
    public int mapHeight;
-   private p tiles;
+   private Image tiles;
 
    public GameWorld(int level) throws IOException {
       DataInputStream in = new DataInputStream(MIDPHelper.b(String.class, "/map" + level + ".bin"));
@@ -135,12 +134,12 @@ public class GameWorld {
    }
 
    /** Closes the screen in frames steps from the top and bottom. */
-   public void startTransition(o g, int frames, int style) {
+   public void startTransition(Graphics g, int frames, int style) {
       g.setColor(style);
       for (int i = 1; i <= frames; ++i) {
          int h = CommandQueue.HEIGHT * i / frames / 2;
-         g.h(0, 0, CommandQueue.WIDTH, h);
-         g.h(0, CommandQueue.HEIGHT - h, CommandQueue.WIDTH, h);
+         g.fillRect(0, 0, CommandQueue.WIDTH, h);
+         g.fillRect(0, CommandQueue.HEIGHT - h, CommandQueue.WIDTH, h);
          Ui.flushFrame();
       }
    }
@@ -183,9 +182,9 @@ public class GameWorld {
    }
 
    /** The tiles in view, then the shown objects by layer and from back to front. */
-   public void draw(o g) {
+   public void draw(Graphics g) {
       g.setColor(0);
-      g.h(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
+      g.fillRect(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
       int tw = this.tileMap.tileWidth;
       int th = this.tileMap.tileHeight;
       int perRow = this.tiles.getWidth() / tw;

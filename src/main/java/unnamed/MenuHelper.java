@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 public class MenuHelper {
    /**
     * sendCommand uses the literal values of these constants: 4 for EXTRA, 0 for NONE, 1 for CANCEL
@@ -58,7 +61,7 @@ public class MenuHelper {
       return unnamed.CommandQueue.WIDTH;
    }
 
-   public static com.a.a.f.o getCanvasFont() {
+   public static Graphics getCanvasFont() {
       return unnamed.GameContext.screenGraphics;
    }
 
@@ -66,7 +69,7 @@ public class MenuHelper {
       return unnamed.GameCore.fontSize;
    }
 
-   public static com.a.a.f.l getImageSet() {
+   public static Font getImageSet() {
       return GameCore.font;
    }
 

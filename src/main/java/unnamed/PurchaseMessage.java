@@ -2,6 +2,8 @@ package unnamed;
 
 import com.x6game.t11.YiChaMessage;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -108,12 +110,12 @@ public class PurchaseMessage extends YiChaMessage {
    }
 
    @Override
-   public com.a.a.f.o cN() {
+   public Graphics cN() {
       return MenuHelper.getCanvasFont();
    }
 
    @Override
-   public com.a.a.f.o cO() {
+   public Graphics cO() {
       // Records the frame start that cP measures against, so cO must precede cP in each frame.
       this.time = System.currentTimeMillis();
       GameCore.onFrameStart();
@@ -139,7 +141,7 @@ public class PurchaseMessage extends YiChaMessage {
    }
 
    @Override
-   public com.a.a.f.l cR() {
+   public Font cR() {
       return MenuHelper.getImageSet();
    }
 

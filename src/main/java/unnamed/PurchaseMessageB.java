@@ -2,6 +2,8 @@ package unnamed;
 
 import com.x6game.t11.X6M3Message;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -114,12 +116,12 @@ public class PurchaseMessageB extends X6M3Message {
    }
 
    @Override
-   public com.a.a.f.o cN() {
+   public Graphics cN() {
       return MenuHelper.getCanvasFont();
    }
 
    @Override
-   public com.a.a.f.o cO() {
+   public Graphics cO() {
       // Records the frame start that cP measures against, so cO must run before cP in each frame.
       this.time = System.currentTimeMillis();
       GameCore.onFrameStart();
@@ -146,7 +148,7 @@ public class PurchaseMessageB extends X6M3Message {
    }
 
    @Override
-   public com.a.a.f.l cR() {
+   public Font cR() {
       return MenuHelper.getImageSet();
    }
 

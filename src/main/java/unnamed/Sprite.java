@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Sprite {
 
     public static final int FLAG_64       = 1<<6;
@@ -176,7 +178,7 @@ public class Sprite {
      * Refused before any job is set, while airborne (state 2), and while locked unless setTheme
      * returns true.
      */
-    private void handleJobSwitch(com.a.a.f.o party) {
+    private void handleJobSwitch(Graphics party) {
         int jobA = GameContext.variables[27];
         int jobB = GameContext.variables[30];
         if (jobA == 0 && jobB == 0)  { Ui.showMessage(party, "还未转职", 15, 0); return; }
@@ -453,9 +455,9 @@ public class Sprite {
         this.active = true;
     }
 
-    public void draw(com.a.a.f.o party) { this.drawAt(party, 0, 0); this.advanceFrame(); }
+    public void draw(Graphics party) { this.drawAt(party, 0, 0); this.advanceFrame(); }
 
-    public void drawAt(com.a.a.f.o party, int viewportX, int viewportY)
+    public void drawAt(Graphics party, int viewportX, int viewportY)
     {
         int drawX = this.posX;
         int drawY = this.posY;

@@ -1,13 +1,11 @@
 package unnamed;
 
-import com.a.a.f.o;
-import com.a.a.f.p;
-
 import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.enhance.MIDPHelper;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The cells and animations of /kind.png and /kind.bin. The .bin holds the cell width and height,
@@ -16,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class SpriteSheet {
    public short[][] frames;
-   private p image;
+   private Image image;
    private int cellWidth;
    private int cellHeight;
 
@@ -42,7 +40,7 @@ public class SpriteSheet {
    }
 
    /** Draws cell frameData with its bottom centre at x, y. */
-   public void draw(o g, int x, int y, boolean flipX, boolean flipY, int frameData) {
+   public void draw(Graphics g, int x, int y, boolean flipX, boolean flipY, int frameData) {
       int perRow = this.image.getWidth() / this.cellWidth;
       int transform = (flipX ? 2 : 0) | (flipY ? 1 : 0);
       g.drawRegion(this.image, frameData % perRow * this.cellWidth, frameData / perRow * this.cellHeight,

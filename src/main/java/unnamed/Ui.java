@@ -1,9 +1,9 @@
 package unnamed;
 
-import com.a.a.f.o;
-import com.a.a.f.p;
-
 import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /** Boxes, menus and the battle screen. */
 public class Ui {
@@ -23,7 +23,7 @@ public class Ui {
    private static boolean fadeBack;
    private static boolean fadeFront;
    private static boolean fadeDisabled;
-   private static p background;
+   private static Image background;
    /** Background index * 16 + theme of the image loaded, -1 before the first. */
    private static int backgroundKey = -1;
 
@@ -61,23 +61,23 @@ public class Ui {
    }
 
    /** A damage number; a critical one is yellow. */
-   public static void drawTitleText(o g, String text, int x, int y, boolean normal) {
+   public static void drawTitleText(Graphics g, String text, int x, int y, boolean normal) {
       g.setFont(GameCore.font);
       g.setColor(normal ? 0xFFFFFF : 0xFFFF00);
-      g.b(text, x, y, 17);
+      g.drawString(text, x, y, 17);
    }
 
-   private static void dim(o g, int height) {
+   private static void dim(Graphics g, int height) {
       if (fadeFrames > 0 && !fadeDisabled) {
          g.setColor(0);
          for (int y = 0; y < height; y += 2) {
-            g.h(0, y, CommandQueue.WIDTH, 1);
+            g.fillRect(0, y, CommandQueue.WIDTH, 1);
          }
       }
    }
 
    /** The background in the battle theme, the units, the party's state, footer, flash and fade. */
-   public static void drawBattle(o g) {
+   public static void drawBattle(Graphics g) {
       int key = GameContext.backgroundIndex * 16 + batTheme;
       if (key != backgroundKey) {
          try {
@@ -106,36 +106,36 @@ public class Ui {
       Party party = Balance.battle.party;
       int top = CommandQueue.HEIGHT - CommandQueue.BAR - 24 * party.memberCount;
       g.setColor(0x101030);
-      g.h(0, top - 4, CommandQueue.WIDTH, CommandQueue.HEIGHT - top + 4);
+      g.fillRect(0, top - 4, CommandQueue.WIDTH, CommandQueue.HEIGHT - top + 4);
       g.setColor(0xFFFFFF);
       for (int i = 0; i < party.memberCount; ++i) {
          PartyUnit unit = party.members[i];
-         g.b(unit.name + " 生命" + unit.hp + "/" + unit.maxHp + " 精气" + unit.mp + " 怒气" + unit.rage, 8, top + 24 * i, 20);
+         g.drawString(unit.name + " 生命" + unit.hp + "/" + unit.maxHp + " 精气" + unit.mp + " 怒气" + unit.rage, 8, top + 24 * i, 20);
       }
       if (footer != null) {
-         g.b(footer, CommandQueue.WIDTH / 2, 8, 17);
+         g.drawString(footer, CommandQueue.WIDTH / 2, 8, 17);
       }
       if (flashFrames > 0) {
          if (flashFrames-- % 2 == 0) {
             g.setColor(flashColor);
-            g.h(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
+            g.fillRect(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
          }
       }
    }
 
-   private static int drawBox(o g, String[] lines, int style) {
+   private static int drawBox(Graphics g, String[] lines, int style) {
       int lineHeight = GameCore.fontSize + 4;
       int height = lines.length * lineHeight + 16;
       int top = style == 1 ? CommandQueue.HEIGHT - CommandQueue.BAR - height - 8 : style == 3 ? 40 : (CommandQueue.HEIGHT - height) / 2;
       g.setColor(0x1A1A40);
-      g.h(LEFT, top, WIDTH, height);
+      g.fillRect(LEFT, top, WIDTH, height);
       g.setColor(MenuHelper.getTextColor());
-      g.g(LEFT, top, WIDTH, height);
+      g.drawRect(LEFT, top, WIDTH, height);
       g.setFont(GameCore.font);
       g.setColor(0xFFFFFF);
       g.setClip(LEFT, top, WIDTH - 4, height);
       for (int i = 0; i < lines.length; ++i) {
-         g.b(lines[i], LEFT + 10, top + 8 + i * lineHeight, 20);
+         g.drawString(lines[i], LEFT + 10, top + 8 + i * lineHeight, 20);
       }
       g.setClip(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
       return top;
@@ -150,7 +150,7 @@ public class Ui {
     * Draws text ('|' breaks lines) in a box over the screen; for frames frames, or until a key
     * when frames is -1. Style 1 puts it at the bottom, 3 at the top, others in the middle.
     */
-   public static void showMessage(o g, String text, int frames, int style) {
+   public static void showMessage(Graphics g, String text, int frames, int style) {
       drawBox(g, lines(text), style);
       if (frames < 0) {
          CommandQueue.enqueue(g, (byte)0, (byte)-1);
@@ -175,7 +175,7 @@ public class Ui {
    }
 
    /** A yes or no page: the left soft key or confirm says yes, the right soft key no. */
-   public static boolean confirm(o g, String text, boolean noticeOnly) {
+   public static boolean confirm(Graphics g, String text, boolean noticeOnly) {
       drawBox(g, lines(text), 0);
       CommandQueue.enqueue(g, (byte)0, noticeOnly ? (byte)-1 : (byte)1);
       GameCore.clearKeys();
@@ -194,23 +194,23 @@ public class Ui {
    }
 
    public static void drawLoading(int frames) {
-      o g = GameContext.screenGraphics;
+      Graphics g = GameContext.screenGraphics;
       for (int i = 0; i < frames; ++i) {
          g.setColor(0);
-         g.h(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
+         g.fillRect(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
          g.setColor(0xFFFFFF);
          g.setFont(GameCore.font);
-         g.b("加载中" + "...".substring(0, i % 4), CommandQueue.WIDTH / 2, CommandQueue.HEIGHT / 2, 17);
+         g.drawString("加载中" + "...".substring(0, i % 4), CommandQueue.WIDTH / 2, CommandQueue.HEIGHT / 2, 17);
          flushFrame();
       }
    }
 
-   public static void drawHeaderBar(o g, String title, int height) {
+   public static void drawHeaderBar(Graphics g, String title, int height) {
       g.setColor(0x3A2A1A);
-      g.h(0, 0, CommandQueue.WIDTH, height);
+      g.fillRect(0, 0, CommandQueue.WIDTH, height);
       g.setColor(0xFFFFFF);
       g.setFont(GameCore.font);
-      g.b(title, CommandQueue.WIDTH / 2, (height - GameCore.fontSize) / 2, 17);
+      g.drawString(title, CommandQueue.WIDTH / 2, (height - GameCore.fontSize) / 2, 17);
    }
 
    /**
@@ -218,7 +218,7 @@ public class Ui {
     * right soft key gives -1.
     */
    public static int choose(String title, String[] items) {
-      o g = GameContext.screenGraphics;
+      Graphics g = GameContext.screenGraphics;
       int cursor = 0;
       GameCore.clearKeys();
       while (true) {
@@ -247,7 +247,7 @@ public class Ui {
    }
 
    /** Offers the feature for payment and grants it when paid. */
-   public static boolean setTheme(o g, int feature) {
+   public static boolean setTheme(Graphics g, int feature) {
       if (GameUtil.purchaseItem(feature)) {
          grant(feature);
          return true;
@@ -284,7 +284,7 @@ public class Ui {
 
    /** The system menu of the map's left soft key. */
    public static void systemMenu() {
-      o g = GameContext.screenGraphics;
+      Graphics g = GameContext.screenGraphics;
       int choice = choose("系统菜单", new String[]{"商城", "复活队友", "帮助", "关于", "返回"});
       if (choice == 0) {
          store();

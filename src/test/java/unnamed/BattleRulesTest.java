@@ -52,6 +52,7 @@ public class BattleRulesTest {
       this.attacker.burnTurns = 4;
       this.attacker.freezeRate = 0;
       this.attacker.confuseRate = 0;
+      this.target.burnResist = 0;
       this.target.burningTurns = 2;
       BattleUnit.burnDamage = 10;
       this.target.applyStatusFrom(this.attacker, 50);

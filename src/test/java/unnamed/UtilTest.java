@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.a.a.f.p;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +27,9 @@ public class UtilTest {
    }
 
    private int pixel(int variant) throws Exception {
-      p image = GameUtil.loadImageByType(variant, "/hero.png");
+      Image image = GameUtil.loadImageByType(variant, "/hero.png");
       int[] rgb = new int[1];
-      image.b(rgb, 0, 1, 0, 0, 1, 1);
+      image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
       return rgb[0] & 0xFFFFFF;
    }
 

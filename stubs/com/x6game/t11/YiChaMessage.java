@@ -5,11 +5,10 @@
  */
 package com.x6game.t11;
 
-import com.a.a.f.l;
-import com.a.a.f.o;
-
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class YiChaMessage {
@@ -45,11 +44,11 @@ public abstract class YiChaMessage {
    public abstract String[] cF();
    public abstract int cL();
    public abstract int cM();
-   public abstract o cN();
-   public abstract o cO();
+   public abstract Graphics cN();
+   public abstract Graphics cO();
    public abstract void cP();
    public abstract int cQ();
-   public abstract l cR();
+   public abstract Font cR();
    public abstract boolean cS();
    public abstract boolean cT();
    public abstract boolean cU();
@@ -143,14 +142,14 @@ public abstract class YiChaMessage {
    private void show(String text, String left, String right) {
       String[] lines = this.a(text, '|', this.cn() - 2 * this.cZ());
       for (int frame = 0; frame < 20; ++frame) {
-         o g = this.cO();
+         Graphics g = this.cO();
          this.cs();
          g.setFont(this.cR());
          g.setColor(this.bd());
-         g.g(this.cp(), this.cl(), this.cn(), this.co());
+         g.drawRect(this.cp(), this.cl(), this.cn(), this.co());
          g.setColor(this.cC());
          for (int i = 0; lines != null && i < lines.length; ++i) {
-            g.b(lines[i], this.cp() + this.cZ(), this.cl() + this.cZ() + i * this.cX(), 20);
+            g.drawString(lines[i], this.cp() + this.cZ(), this.cl() + this.cZ() + i * this.cX(), 20);
          }
          this.a(left, right, 0, 0);
          this.cP();
