@@ -115,7 +115,7 @@ public class GameCore extends GameCanvas implements Runnable {
    }
 
    public static void onFrameEnd() {
-      GameUtil.frameCountWh++;
+      GameUtil.frameCount++;
    }
 
    public void flush() {

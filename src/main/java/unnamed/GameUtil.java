@@ -123,10 +123,10 @@ public class GameUtil {
     public static final byte CODE_DN = 102;
     public static final byte CODE_DO = 103;
     public static final int SCREEN_WIDTH_DP = 8000;
-    public static final int PORT_DQ = 190;
-    public static final int PORT_DR = 130;
-    public static final int PORT_DS = 144;
-    public static final int PORT_DT = 248;
+    public static final int CHANNEL_UCWEB = 190;
+    public static final int CHANNEL_155 = 130;
+    public static final int CHANNEL_SJXYX = 144;
+    public static final int CHANNEL_WAP3 = 248;
     public static final byte ITEM_Da = 14;
     public static final byte ITEM_Db = 15;
     public static final byte ITEM_Dc = 16;
@@ -135,9 +135,9 @@ public class GameUtil {
     public static final byte OPTION_Dy = 1;
     public static final byte OPTION_Dz = 2;
     public static Player musicPlayer;
-    public static final int MAX_VOLUME_yT = 7;
-    public static final int MIN_VOLUME_yY = 1;
-    public static boolean soundEnabledA;
+    public static final int MAX_VOLUME = 7;
+    public static final int MIN_VOLUME = 1;
+    public static boolean soundEnabled;
     /**
      * Data length of the chunk last found by findSectionOffset. The filter, remap and CRC steps
      * read it, so that lookup must run before them.
@@ -148,7 +148,7 @@ public class GameUtil {
      * both ends are stored.
      */
     public static final int[] sinTable = new int[]{0, 22, 44, 66, 87, 108, 127, 146, 164, 181, 196, 209, 221, 232, 240, 247, 252, 255, 256};
-    private static java.util.Random random;
+    private static Random random;
     /**
      * Shared scratch list for the split helpers. Each call clears it and copies the result out, so
      * two calls must not overlap.
@@ -162,10 +162,10 @@ public class GameUtil {
     public static int currentMusicId;
     public static boolean currentMusicLoop;
     public static int musicVolume;
-    public static final int[] levelIdsK;
-    public static final int[] levelValuesL;
-    public static final int[] levelFlagsM;
-    public static String emptyTextN;
+    public static final int[] levelIds;
+    public static final int[] levelValues;
+    public static final int[] levelFlags;
+    public static String emptyText;
     public static final String[] featureHintTexts;
     public static final String[] featureDescTexts;
     public static final String[] featureResultTexts;
@@ -175,12 +175,12 @@ public class GameUtil {
     public static final String[] texts;
     public static String channelSuffix;
     public static String channelId;
-    public static String userIdWe;
-    public static int startFrameWf;
-    public static int frameLimitWg;
-    public static int frameCountWh;
+    public static String userId;
+    public static int startFrame;
+    public static int frameLimit;
+    public static int frameCount;
     public static int pendingCount;
-    public static boolean pendingFlagS;
+    public static boolean pendingFlag;
     private static final String[] smsPortNames;
     private static final String[] smsPortNumbers;
     public static int smsPortIndex;
@@ -319,7 +319,7 @@ public class GameUtil {
 
             // A chunk is a 4-byte length, a 4-byte type, the data and a 4-byte CRC, so the next
             // one starts 12 + length bytes on.
-            offset = (int) ((long) offset + 12L + length);
+            offset = (int) (offset + 12L + length);
         }
 
         // 0 means no matching chunk was found.
@@ -335,14 +335,14 @@ public class GameUtil {
             long tag = combineBytes4(data[offset + 4],
                     data[offset + 5], data[offset + 6],
                     data[offset + 7]) & -1L;
-            if (tag == (long) sectionTag) {
+            if (tag == sectionTag) {
                 sectionLength = (int) combineBytes4(data[offset],
                         data[offset + 1], data[offset + 2],
                         data[offset + 3]);
                 return offset + 8;
             }
 
-            offset = (int) ((long) offset + 12L + length);
+            offset = (int) (offset + 12L + length);
         }
 
         return 0;
@@ -484,8 +484,7 @@ public class GameUtil {
 
     /**
      * A negative index or zero volume only records the request, so restartMusic can pick it up
-     * later. 400 is Player.STARTED: when the same track is already playing, only the volume
-     * changes.
+     * later. When the same track is already playing, only the volume changes.
      */
     private static void playMusic(int index, boolean isLoop, int volume) {
         if (index < 0 || volume <= 0) {
@@ -495,7 +494,7 @@ public class GameUtil {
         }
 
         if (!GameCore.musicDisabled) {
-            if (currentMusicId == index && musicPlayer != null && musicPlayer.getState() == 400) {
+            if (currentMusicId == index && musicPlayer != null && musicPlayer.getState() == Player.STARTED) {
                 setMusicVolume(volume);
             } else {
                 try {
@@ -513,7 +512,7 @@ public class GameUtil {
                     }
 
                     setMusicVolume(volume);
-                    if (musicPlayer.getState() == 400) {
+                    if (musicPlayer.getState() == Player.STARTED) {
                         musicPlayer.stop();
                     }
 
@@ -687,7 +686,7 @@ public class GameUtil {
                         // Every entry except the exact colour arg1 is replaced by arg3.
                         if (combineBytes3(buffer[dataOffset + i],
                                 buffer[dataOffset + i + 1],
-                                buffer[dataOffset + i + 2]) != (long) arg1) {
+                                buffer[dataOffset + i + 2]) != arg1) {
                             buffer[dataOffset + i] = (byte) (arg3 >> 16 & 255);
                             buffer[dataOffset + i + 1] = (byte) (arg3 >> 8 & 255);
                             buffer[dataOffset + i + 2] = (byte) (arg3 & 255);
@@ -699,7 +698,7 @@ public class GameUtil {
                         // Keeps the exact colour arg1 and greys every other entry.
                         if (combineBytes3(buffer[dataOffset + i],
                                 buffer[dataOffset + i + 1],
-                                buffer[dataOffset + i + 2]) != (long) arg1) {
+                                buffer[dataOffset + i + 2]) != arg1) {
                             gray = (buffer[dataOffset + i] & 255)
                                     + (buffer[dataOffset + i + 1] & 255)
                                     + (buffer[dataOffset + i + 2] & 255);
@@ -714,7 +713,7 @@ public class GameUtil {
                     for (i = 0; i < sectionLength; i += 3) {
                         if (combineBytes3(buffer[dataOffset + i],
                                 buffer[dataOffset + i + 1],
-                                buffer[dataOffset + i + 2]) != (long) arg1) {
+                                buffer[dataOffset + i + 2]) != arg1) {
                             r = buffer[dataOffset + i] & 255;
                             g = buffer[dataOffset + i + 1] & 255;
                             b = buffer[dataOffset + i + 2] & 255;
@@ -812,7 +811,7 @@ public class GameUtil {
      */
     private static void writeInt32(byte[] target, int offset, long value) {
         for (int i = 0; i < 4; ++i) {
-            target[offset + i] = (byte) ((int) (value >> 24 - i * 8 & 255L));
+            target[offset + i] = (byte) (value >> 24 - i * 8 & 255L);
         }
 
     }
@@ -954,7 +953,7 @@ public class GameUtil {
      * would pass maxWidth; a maxWidth of 0 or less disables wrapping. Consecutive delimiters give
      * empty lines, but a trailing empty line is dropped.
      */
-    public static String[] splitTextByChar(String text, char delim, int maxWidth, boolean ignoreDoubleQuote) {
+    public static String[] splitTextByChar(String text, char delim, int maxWidth, boolean keepHashCodes) {
         String[] result = null;
         if (text != null && text.length() > 0) {
             splitResult.removeAllElements();
@@ -970,7 +969,7 @@ public class GameUtil {
                     buf.delete(0, buf.length());
                     charWidth = 0;
                 } else if (ch == '#') {
-                    if (ignoreDoubleQuote) {
+                    if (keepHashCodes) {
                         buf.append(text.substring(i, Math.min(i + 2, text.length())));
                     }
 
@@ -1080,7 +1079,6 @@ public class GameUtil {
 
     // Two-step SMS charge: the first message only advances the step, the second completes the payment.
     private static boolean sendSmsPayment(boolean success) {
-        boolean result = false;
         String paCode = smsPortNames[smsPortIndex]
                 + PAYMENT_CODE + channelSuffix;
         String paPort = smsPortNumbers[smsPortIndex];
@@ -1113,8 +1111,7 @@ public class GameUtil {
 
         // The passed-in value is returned only when the saved step is 2 or more and the loop never
         // runs.
-        result = success;
-        return result;
+        return success;
     }
 
     public static void arraycopy(Object src, int srcOffset, Object dst, int dstOffset, int length) {
@@ -1174,7 +1171,6 @@ public class GameUtil {
             for (int m = 0; m < arr2.length; ++m) {
                 if (arr1[k] == arr2[m]) {
                     ++count;
-                    count = (short) count;
                 }
             }
         }
@@ -1214,10 +1210,10 @@ public class GameUtil {
      * run from fromColor to toColor at the middle and back: count 5 gives c0, c1, to, c1, c0.
      */
     public static int[] cachedGradient(int count, int fromColor, int toColor, boolean isMirrored) {
-        String bsName = "" + fromColor + ',' + toColor + ',' + count + isMirrored;
+        String key = "" + fromColor + ',' + toColor + ',' + count + isMirrored;
         int[] result;
-        if (gradientCache.containsKey(bsName)) {
-            result = (int[]) gradientCache.get(bsName);
+        if (gradientCache.containsKey(key)) {
+            result = (int[]) gradientCache.get(key);
         } else {
             int[] halfColors;
             int i;
@@ -1237,7 +1233,7 @@ public class GameUtil {
                 result = interpolateColors(count, fromColor, toColor);
             }
 
-            gradientCache.put(bsName, result);
+            gradientCache.put(key, result);
         }
 
         return result;
@@ -1272,13 +1268,13 @@ public class GameUtil {
 
         msg = msg + "|mem:" + Runtime.getRuntime().freeMemory();
         String[] lines = splitText(msg, '|', 350);
-        boolean bs = false;
+        boolean backPressed = false;
         Graphics g = GameContext.screenGraphics;
 
-        while (!bs) {
+        while (!backPressed) {
             GameCore.updateInput();
             if (GameCore.isPressed(4096)) {
-                bs = true;
+                backPressed = true;
             }
 
             GameCore.clearKeys();
@@ -1407,13 +1403,13 @@ public class GameUtil {
                 // Throws NumberFormatException when the Channel-ID property is missing or not
                 // numeric.
                 int parsedId = Integer.parseInt(channelId);
-                if (parsedId == PORT_DQ) {
+                if (parsedId == CHANNEL_UCWEB) {
                     text = "http://g2.ucweb.com/ucgame/wap/provider?id=PROVIDER_ID&ch=CHANNEL_ID";
-                } else if (parsedId == PORT_DR) {
+                } else if (parsedId == CHANNEL_155) {
                     text = "http://155.cn/com.php?id=17";
-                } else if (parsedId == PORT_DS) {
+                } else if (parsedId == CHANNEL_SJXYX) {
                     text = "http://wap.sjxyx.com/changshang/vendor.asp";
-                } else if (parsedId == PORT_DT) {
+                } else if (parsedId == CHANNEL_WAP3) {
                     text = "http://wap3.cn/?cid=1827";
                 } else {
                     text = "http://wap.vendor.example";
@@ -1891,33 +1887,33 @@ public class GameUtil {
     }
 
     /**
-     * Formats as M/DD HH:MM with the month unpadded, e.g. 3/07 09:05. Field 2 is MONTH, counted
-     * from 0, hence the + 1. Fields 5, 11 and 12 are DAY_OF_MONTH, HOUR_OF_DAY and MINUTE.
+     * Formats as M/DD HH:MM with the month unpadded, e.g. 3/07 09:05. MONTH counts from 0,
+     * hence the + 1.
      */
     public static String currentTimeString() {
         Date now = new Date();
         StringBuffer buf = new StringBuffer();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
-        buf.append(calendar.get(2) + 1);
+        buf.append(calendar.get(Calendar.MONTH) + 1);
         buf.append("/");
-        if (calendar.get(5) <= 9) {
+        if (calendar.get(Calendar.DAY_OF_MONTH) <= 9) {
             buf.append("0");
         }
 
-        buf.append(calendar.get(5));
+        buf.append(calendar.get(Calendar.DAY_OF_MONTH));
         buf.append(" ");
-        if (calendar.get(11) <= 9) {
+        if (calendar.get(Calendar.HOUR_OF_DAY) <= 9) {
             buf.append("0");
         }
 
-        buf.append(calendar.get(11));
+        buf.append(calendar.get(Calendar.HOUR_OF_DAY));
         buf.append(":");
-        if (calendar.get(12) <= 9) {
+        if (calendar.get(Calendar.MINUTE) <= 9) {
             buf.append("0");
         }
 
-        buf.append(calendar.get(12));
+        buf.append(calendar.get(Calendar.MINUTE));
         return buf.toString();
     }
 
@@ -1927,18 +1923,18 @@ public class GameUtil {
 
     /**
      * Any loaded player is released, also track 0 that initMusicVolume loads while currentMusicId
-     * is still -1. Stop runs only from STARTED (400); a stopped player is
-     * PREFETCHED (300), so deallocate then runs before close. Clearing musicPlayer makes the next
+     * is still -1. Stop runs only from STARTED; a stopped player is
+     * PREFETCHED, so deallocate then runs before close. Clearing musicPlayer makes the next
      * playMusic load afresh, while currentMusicId is kept.
      */
     public static void stopMusic() {
         if (musicPlayer != null) {
             try {
-                if (musicPlayer.getState() == 400) {
+                if (musicPlayer.getState() == Player.STARTED) {
                     musicPlayer.stop();
                 }
 
-                if (musicPlayer.getState() == 300) {
+                if (musicPlayer.getState() == Player.PREFETCHED) {
                     musicPlayer.deallocate();
                 }
 
@@ -1978,8 +1974,8 @@ public class GameUtil {
      * True only when X6GAME equals "TRUE" after trimming, and case matters.
      */
     public static boolean isVendorBuild() {
-        String xg = GameMIDlet.instance.getAppProperty("X6GAME");
-        return xg != null && xg.trim().equals("TRUE");
+        String x6game = GameMIDlet.instance.getAppProperty("X6GAME");
+        return x6game != null && x6game.trim().equals("TRUE");
     }
 
     public static String[] splitPipeWithWidth(String text, int maxWidth) {
@@ -1987,9 +1983,9 @@ public class GameUtil {
     }
 
     static {
-        soundEnabledA = false;
+        soundEnabled = false;
         sectionLength = 0;
-        random = new java.util.Random(System.currentTimeMillis());
+        random = new Random(System.currentTimeMillis());
         splitResult = new Vector();
         gradientCache = new Hashtable();
         musicPlaying = false;
@@ -1998,13 +1994,13 @@ public class GameUtil {
         currentMusicLoop = true;
         musicVolume = 50;
         // These three arrays are parallel, one entry per id, and must each keep 17 entries.
-        levelIdsK = new int[]{10, 11, 12, 13, 14, 15, 16, 17, 18, 20, 25, 28,
+        levelIds = new int[]{10, 11, 12, 13, 14, 15, 16, 17, 18, 20, 25, 28,
                 29, 31, 32, 33, 34};
-        levelValuesL = new int[]{13, 6, 2, 8, 11, 12, 17, 10, 10, 3, 9, 1, 1,
+        levelValues = new int[]{13, 6, 2, 8, 11, 12, 17, 10, 10, 3, 9, 1, 1,
                 10, 0, 0, 15};
-        levelFlagsM = new int[]{3, 2, 1, 0, 4, 0, 0, 4, 4, 0, 0, 5, 0, 4, 0, 0,
+        levelFlags = new int[]{3, 2, 1, 0, 4, 0, 0, 4, 4, 0, 0, 5, 0, 4, 0, 0,
                 3};
-        emptyTextN = "";
+        emptyText = "";
         featureHintTexts = new String[]{"开启多倍经验:", "金钱不足?", "复活队友？",
                 "想让毕方加入队伍吗？", "打开等级上限:", "解除努气限制:", "想要开通剧情奖励吗？", "学习大风木鸢:",
                 "学习妙手空空:", "购买打折卡:", "开启即时存档:", "剧情开启：", "职业切换：", "发动上古神力：",
@@ -2030,12 +2026,12 @@ public class GameUtil {
         channelSuffix = null;
         // Read once at class load. Case 21 of getInfoText parses it as an int.
         channelId = GameMIDlet.instance.getAppProperty("Channel-ID");
-        userIdWe = null;
-        startFrameWf = 51;
-        frameLimitWg = 10;
-        frameCountWh = 100 + 1;
+        userId = null;
+        startFrame = 51;
+        frameLimit = 10;
+        frameCount = 100 + 1;
         pendingCount = 0;
-        pendingFlagS = false;
+        pendingFlag = false;
         // smsPortIndex selects the same slot in both arrays.
         smsPortNames = new String[]{"X 835", "X 835"};
         smsPortNumbers = new String[]{"SMS_PORT_NUMBER", "SMS_PORT_NUMBER"};

@@ -81,7 +81,7 @@ public class PurchaseMessage extends YiChaMessage {
     */
    @Override
    public int cB() {
-      return unnamed.GameUtil.frameLimitWg;
+      return unnamed.GameUtil.frameLimit;
    }
 
    @Override
