@@ -77,7 +77,7 @@ public class Balance {
 
    /** Restores the theme, shows the living units and puts every unit back on its slot. */
    public void endTick() {
-      Ui.batTheme = Ui.lastTheme;
+      Ui.battleTheme = Ui.lastTheme;
       BattleBase[] sides = new BattleBase[]{this.party, this.inventory};
       for (int s = 0; s < 2; ++s) {
          for (int i = 0; i < sides[s].members.length; ++i) {

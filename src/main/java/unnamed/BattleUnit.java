@@ -265,7 +265,7 @@ public abstract class BattleUnit {
         // Retreat is offered only when flags 8, 64 and 0x200 are all clear, and it takes effect
         // only if the player accepts.
         if ((Balance.flags & 8) == 0 && (Balance.flags & 64) == 0 && (Balance.flags & 0x200) == 0
-                && Ui.setTheme(GameContext.screenGraphics, 5)) {
+                && Ui.offerFeature(GameContext.screenGraphics, 5)) {
             GameContext.retreatCount++;
             GameContext.save.pos = 28;
             Balance.battleResult = 0;
@@ -501,14 +501,14 @@ public abstract class BattleUnit {
         }
     }
 
-    public void attack(BattleUnit self, int baseDamage, boolean critFlag) {
+    public void attack(BattleUnit target, int baseDamage, boolean critFlag) {
         // Marked as dodged up front. changeHp clears the mark, so it stays set only when no damage
         // is dealt.
-        self.dodged = true;
-        self.displayTimer = 5;
+        target.dodged = true;
+        target.displayTimer = 5;
         // Aggro shifts by one point for every three levels the attacker is above the target.
         // Example: attacker level 10 against level 4 gives +2.
-        aggro = (short) (aggroBase + (level - self.level) / 3);
+        aggro = (short) (aggroBase + (level - target.level) / 3);
 
         if ((Balance.flags & 64) != 0 && this instanceof EnemyUnit) {
             aggro = 999;
@@ -517,69 +517,69 @@ public abstract class BattleUnit {
         if (GameUtil.randomUpTo(99) < aggro) {
             // The target's hit value is an evasion threshold on the 9999-scale roll. A frozen
             // target is struck whenever the aggro roll passes.
-            if (aggro < 999 && GameUtil.randomUpTo(9999) >= self.hit || self.frozenTurns > 0) {
+            if (aggro < 999 && GameUtil.randomUpTo(9999) >= target.hit || target.frozenTurns > 0) {
                 // Example: guard 20, speed 30, armor 10 gives 100-20-3 = 77% of the base, so 200
                 // becomes 154. Armor must not be zero because it is a divisor.
-                int damage = (100 - self.guard - self.speed / self.armor) * baseDamage / 100;
+                int damage = (100 - target.guard - target.speed / target.armor) * baseDamage / 100;
 
-                System.err.println(name + "攻击 " + self.name);
+                System.err.println(name + "攻击 " + target.name);
 
                 if (damage < 0) {
                     damage = 1;
                 }
 
-                self.critical = critFlag;
-                self.changeHp(-damage);
+                target.critical = critFlag;
+                target.changeHp(-damage);
 
                 if (!critFlag) {
                     changeRage(5);
-                    self.changeRage(5);
+                    target.changeRage(5);
                 } else {
                     changeRage(10);
-                    self.changeRage(10);
+                    target.changeRage(10);
                 }
 
                 // The target gains rage in proportion to the share of max HP it lost. Example:
                 // maxRage 100, damage 50, maxHp 500 gives 5. maxHp must be nonzero; recalcStats
                 // keeps it at 1 or more.
-                self.changeRage(self.maxRage * damage / self.maxHp / 2);
-                self.applyStatusFrom(this, damage);
-                self.setPose(1);
-                self.playAnim(6);
+                target.changeRage(target.maxRage * damage / target.maxHp / 2);
+                target.applyStatusFrom(this, damage);
+                target.setPose(1);
+                target.playAnim(6);
             } else {
-                self.setPose(2);
-                Ui.setFooter(self.name + "躲过攻击");
+                target.setPose(2);
+                Ui.setFooter(target.name + "躲过攻击");
             }
         } else {
-            self.setPose(2);
+            target.setPose(2);
         }
     }
 
-    public void skillHit(BattleUnit self, int baseDamage, boolean critFlag, Skill skill) {
-        self.playAnim(skill.anim);
+    public void skillHit(BattleUnit target, int baseDamage, boolean critFlag, Skill skill) {
+        target.playAnim(skill.anim);
 
         if ((Balance.flags & 64) != 0 && this instanceof EnemyUnit) {
             aggro = 999;
         }
 
         // Skills with hitType 1 never take this miss path, and neither do frozen targets.
-        if (self.frozenTurns <= 0 && aggro * 100 - self.hit < GameUtil.randomUpTo(9999) && skill.hitType != 1) {
-            self.dodged = true;
+        if (target.frozenTurns <= 0 && aggro * 100 - target.hit < GameUtil.randomUpTo(9999) && skill.hitType != 1) {
+            target.dodged = true;
             return;
         }
 
-        int damage = (100 - self.guard - self.speed / self.armor) * baseDamage / 100;
+        int damage = (100 - target.guard - target.speed / target.armor) * baseDamage / 100;
 
         if (damage <= 0) {
             damage = 1;
         }
 
-        self.critical = critFlag;
-        self.dodged = false;
+        target.critical = critFlag;
+        target.dodged = false;
         // Damage is only recorded here. skillAction applies lastDelta through changeHp after the
         // effect animation, so the number and the HP change appear together.
-        self.lastDelta = -damage;
-        self.applyItemEffect(skill, damage);
+        target.lastDelta = -damage;
+        target.applyItemEffect(skill, damage);
     }
 
     public abstract void performTurn(BattleBase allies, BattleBase enemies, BattleUnit target);
@@ -614,12 +614,12 @@ public abstract class BattleUnit {
 
     public boolean openShop(BattleBase allies) {
         // Returns false so using the shop never ends the turn.
-        Ui.showSkill((PartyUnit) this, ItemTable.create(1, GameContext.skillTable[0][1]));
+        Ui.buyItem((PartyUnit) this, ItemTable.create(1, GameContext.skillTable[0][1]));
         return false;
     }
 
     public boolean applySkillEffect(BattleBase battle, Skill skill) {
-        boolean sortBy = false;
+        boolean applied = false;
         switch (skill.category) {
             case 0:
                 if (skill.name.startsWith("斗神丹")) {
@@ -647,7 +647,7 @@ public abstract class BattleUnit {
                     }
                 }
 
-                sortBy = true;
+                applied = true;
                 break;
             case 1:
             default:
@@ -669,13 +669,13 @@ public abstract class BattleUnit {
                     battle.escaped = true;
                 }
 
-                sortBy = true;
+                applied = true;
         }
 
-        return sortBy;
+        return applied;
     }
 
-    public BattleUnit[] selectTargets(BattleBase allies, BattleBase enemies, boolean circleCount, Skill skill) {
+    public BattleUnit[] selectTargets(BattleBase allies, BattleBase enemies, boolean autoPick, Skill skill) {
         BattleBase side = allies;
         int count = 1;
 
@@ -687,7 +687,7 @@ public abstract class BattleUnit {
                 break;
             case 2:
                 count = allies.members.length;
-                circleCount = true;
+                autoPick = true;
                 break;
             case 3:
                 side = enemies;
@@ -699,7 +699,7 @@ public abstract class BattleUnit {
             case 5:
                 count = enemies.members.length;
                 side = enemies;
-                circleCount = true;
+                autoPick = true;
                 break;
             default:
                 side = null;
@@ -707,7 +707,7 @@ public abstract class BattleUnit {
         }
 
         // Modes 2 and 5 take every member of a side and always use sorted picking.
-        return circleCount ? side.pickTargetsSorted(skill.resetsStatus ? 0 : 2, null, count) : side.pickTargets(skill.resetsStatus ? 0 : 2, null, count);
+        return autoPick ? side.pickTargetsSorted(skill.resetsStatus ? 0 : 2, null, count) : side.pickTargets(skill.resetsStatus ? 0 : 2, null, count);
     }
 
     public int actionLoop(BattleBase allies, BattleBase enemies, boolean autoMode) {
@@ -808,25 +808,23 @@ public abstract class BattleUnit {
     }
 
     public boolean canPayCost(int scene, Skill skill) {
-        boolean sortBy = false;
-
         if (scene == 2) {
             // Costs are stored as negative deltas. Example: mp 30, mpCost -20, mpCostPct -50 gives
             // 30-20-15 = -5, so the skill is blocked. Only scene 2 is checked; any other scene
             // always passes.
             if (hp + skill.hpCost + skill.hpCostPct * hp / 100 < 0) {
                 blockReason = "生命不足";
-                return sortBy;
+                return false;
             }
 
             if (mp + skill.mpCost + skill.mpCostPct * mp / 100 < 0) {
                 blockReason = "精气不足";
-                return sortBy;
+                return false;
             }
 
             if (rage + skill.rageCost + skill.rageCostPct * rage / 100 < 0) {
                 blockReason = "怒气不足";
-                return sortBy;
+                return false;
             }
         }
 
@@ -834,7 +832,6 @@ public abstract class BattleUnit {
     }
 
     public boolean attackAction(BattleBase allies, BattleBase enemies, boolean autoMode) {
-        boolean sortBy = false;
         Ui.setFooter("选择被打的对象");
         BattleUnit[] targets;
 
@@ -848,7 +845,7 @@ public abstract class BattleUnit {
         // A null result means targeting was cancelled, so the actor chooses again. An empty result
         // ends the turn with no attack.
         if (targets == null) {
-            return sortBy;
+            return false;
         } else if (targets.length <= 0) {
             return true;
         } else {
@@ -1031,12 +1028,12 @@ public abstract class BattleUnit {
             } else if (skill.flashMode == 3) {
                 Ui.startFlash(2, 16711680);
                 // Saves the current theme before switching to 5.
-                Ui.lastTheme = Ui.batTheme;
-                Ui.batTheme = 5;
+                Ui.lastTheme = Ui.battleTheme;
+                Ui.battleTheme = 5;
             } else if (skill.flashMode == 4) {
                 Ui.startFlash(2, 16711680);
-                Ui.lastTheme = Ui.batTheme;
-                Ui.batTheme = 5;
+                Ui.lastTheme = Ui.battleTheme;
+                Ui.battleTheme = 5;
             }
 
             Ui.waitFrames(targetDuration - delay);
@@ -1242,8 +1239,6 @@ public abstract class BattleUnit {
     }
 
     public void draw(Graphics graphics) {
-        boolean triggered = true;
-
         // 战斗角色
         if (sprite.triggered && sprite.active) {
             sprite.drawAt(graphics, 0, 0);
@@ -1276,9 +1271,9 @@ public abstract class BattleUnit {
         if (displayTimer > 0) {
             if (dodged) {
                 // The text rises as displayTimer counts down from 5.
-                Ui.drawTitleText(graphics, "闪避", x, y - height - 20 + displayTimer, critical ? false : triggered);
+                Ui.drawHitText(graphics, "闪避", x, y - height - 20 + displayTimer, !critical);
             } else if (lastDelta != 0) {
-                Ui.drawTitleText(graphics, new StringBuffer().append(lastDelta > 0 ? '+' : '-').append(String.valueOf(Math.abs(lastDelta))).toString(), x, y - height - 20 + displayTimer, critical ? false : triggered);
+                Ui.drawHitText(graphics, (lastDelta > 0 ? "+" : "-") + Math.abs(lastDelta), x, y - height - 20 + displayTimer, !critical);
             }
 
             --displayTimer;
@@ -1407,13 +1402,13 @@ public abstract class BattleUnit {
             return false;
         }
 
-        boolean sortBy = Ui.setTheme(GameContext.screenGraphics, 4);
+        boolean paid = Ui.offerFeature(GameContext.screenGraphics, 4);
 
-        if (sortBy) {
+        if (paid) {
             Balance.battle.inventory.applyTo(this);
         }
 
-        return sortBy;
+        return paid;
     }
 
     public void drawStatus() {
@@ -1432,8 +1427,8 @@ public abstract class BattleUnit {
 
     public void clearSkills() {
         // Removes every entry, permanent ones included.
-        for (int i = 0; i < skillCount; skills[i] = null, ++i) {
-            ;
+        for (int i = 0; i < skillCount; ++i) {
+            skills[i] = null;
         }
 
         skillCount = 0;
@@ -1461,8 +1456,8 @@ public abstract class BattleUnit {
 
         // Bonuses are applied in list order on running totals, so percentages compound. Example:
         // two +10% max HP buffs turn 100 into 110, then 121.
-        for (int i = 0; i < skillCount; addBonus(skills[i]), ++i) {
-            ;
+        for (int i = 0; i < skillCount; ++i) {
+            addBonus(skills[i]);
         }
 
         // A floor of 1 keeps the HP bar and the rage-per-damage formula from dividing by zero.

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -175,17 +174,17 @@ public class Sprite {
 
 
     /**
-     * Refused before any job is set, while airborne (state 2), and while locked unless setTheme
+     * Refused before any job is set, while airborne (state 2), and while locked unless offerFeature
      * returns true.
      */
-    private void handleJobSwitch(Graphics party) {
+    private void handleJobSwitch(Graphics g) {
         int jobA = GameContext.variables[27];
         int jobB = GameContext.variables[30];
-        if (jobA == 0 && jobB == 0)  { Ui.showMessage(party, "还未转职", 15, 0); return; }
-        if(this.state == 2)  { Ui.showMessage(party, "切换职业请着陆", 15, 0); return; }
+        if (jobA == 0 && jobB == 0)  { Ui.showMessage(g, "还未转职", 15, 0); return; }
+        if(this.state == 2)  { Ui.showMessage(g, "切换职业请着陆", 15, 0); return; }
         if(GameContext.jobSwitchUnlocked == false) {
-            Ui.showMessage(party, "开启大风木鸢赠送职业切换功能", 15, 0);
-            if(!Ui.setTheme(GameContext.screenGraphics, 2)) return;
+            Ui.showMessage(g, "开启大风木鸢赠送职业切换功能", 15, 0);
+            if(!Ui.offerFeature(GameContext.screenGraphics, 2)) return;
         }
         this.setAnim(12, true);
         // Plays animation 12 for twelve rendered frames before the swap.
@@ -218,8 +217,8 @@ public class Sprite {
 
 
 
-        Ui.showMessage(party, forgetText.toString(), -1, 0);
-        Ui.showMessage(party, learnText.toString(), -1, 0);
+        Ui.showMessage(g, forgetText.toString(), -1, 0);
+        Ui.showMessage(g, learnText.toString(), -1, 0);
         // setAnim(12) saved the earlier animation in prevAnimIndex, and this restores it.
         this.setAnim(this.prevAnimIndex, true);
 
@@ -455,9 +454,9 @@ public class Sprite {
         this.active = true;
     }
 
-    public void draw(Graphics party) { this.drawAt(party, 0, 0); this.advanceFrame(); }
+    public void draw(Graphics g) { this.drawAt(g, 0, 0); this.advanceFrame(); }
 
-    public void drawAt(Graphics party, int viewportX, int viewportY)
+    public void drawAt(Graphics g, int viewportX, int viewportY)
     {
         int drawX = this.posX;
         int drawY = this.posY;
@@ -468,9 +467,9 @@ public class Sprite {
         }
         // afterimageCount overlays the explosion sheet. Set to 11, the sprite is hidden for four
         // draws (11 down to 8) while explosion frames 5,5,4,4,…,0,0 play, and then it rests at -1.
-        if(afterimageCount < 8 ) sheet.draw(party, drawX, drawY, this.flipX, this.flipY, frameData);
+        if(afterimageCount < 8 ) sheet.draw(g, drawX, drawY, this.flipX, this.flipY, frameData);
         if(afterimageCount >= 0 ) {
-            explosion.sheet.draw(party, drawX, drawY, false, false, afterimageCount/2);
+            explosion.sheet.draw(g, drawX, drawY, false, false, afterimageCount/2);
             afterimageCount--;
         }
 
@@ -833,11 +832,7 @@ public class Sprite {
     public void bindTo(Sprite owner)
     {
         this.owner = owner;
-        int[] dims = new int[2];
-        dims[0] = 2;
-        dims[1] = 6;
-        // Builds an int[2][6].
-        this.history = (int[][])Array.newInstance(Integer.TYPE, dims);
+        this.history = new int[2][6];
         this.history[0][0] = owner.posX;
         this.history[0][1] = owner.posY;
         this.history[0][2] = owner.state;
@@ -893,8 +888,8 @@ public class Sprite {
                 ++this.frameIndex;
             }
         }
-        this.frameData = (this.sheet.frames[this.animIndex][this.frameIndex] & 1023);
-        this.frameTimer=(0);
+        this.frameData = this.sheet.frames[this.animIndex][this.frameIndex] & 1023;
+        this.frameTimer = 0;
     }
 
     public void spawnEffect(int anim)
@@ -992,7 +987,7 @@ public class Sprite {
         if((flags & FLAG_2048) != 0)
         {
             this.speed = 2;
-            this.bouncesX = false;
+            this.chasing = false;
             initPatrol();
             // This 64×64 attack box acts as the sight range that switches the sprite to chasing in
             // updateBehavior.
@@ -1034,11 +1029,9 @@ public class Sprite {
 
     public void setFrame(int frame)
     {
-        int index;
         this.frameIndex = frame % this.sheet.frames[this.animIndex].length;
-        index = this.frameIndex;
-        this.frameData = (this.sheet.frames[this.animIndex][index] & 1023);
-        this.frameTimer=(0);
+        this.frameData = this.sheet.frames[this.animIndex][this.frameIndex] & 1023;
+        this.frameTimer = 0;
     }
 
     public void checkCollisions()
@@ -1093,8 +1086,8 @@ public class Sprite {
                 this.active = true;
             }
         } else {
-            // bouncesX true means chasing, where the patrol range is not enforced.
-            if ( this.bouncesX ) {
+            // While chasing, the patrol range is not enforced.
+            if ( this.chasing ) {
             } else {
                 this.posX = GameUtil.clampInt(this.posX, this.minX, this.maxX);
                 this.posY = GameUtil.clampInt(this.posY, this.minY, this.maxY);
@@ -1108,7 +1101,7 @@ public class Sprite {
                 {
                     stunTimer = 0;
                     this.active = false;
-                    short 约定 = this.params[1];
+                    short teamId = this.params[1];
                     GameContext.world.startTransition(GameContext.screenGraphics, 5, 0);
                     GameContext.backgroundIndex = GameUtil.randomRange(0, GameContext.backgrounds.length - 1);
                     Ui.drawLoading(5);
@@ -1118,7 +1111,7 @@ public class Sprite {
                             { this.params[6], this.params[7] },
                             { this.params[8], this.params[9] },
                     };
-                    if(2 == new Balance().start(约定, 1,0)) {
+                    if(2 == new Balance().start(teamId, 1,0)) {
 
                         GameContext.setState(0, -1, -1, -1);
                     } else {
@@ -1136,15 +1129,15 @@ public class Sprite {
                 // Entering range the first time widens the attack box by half (32 to 48) and
                 // raises speed to 6. Leaving range restores both and starts a new patrol around
                 // the current position.
-                if ( !this.bouncesX ) {
-                    this.bouncesX = true;
+                if ( !this.chasing ) {
+                    this.chasing = true;
                     growHitbox();
                     this.speed = 6;
                 }
                 this.setVelocity(this.posX - this.world.player.posX, this.posY - this.world.player.posY);
             } else {
-                if ( this.bouncesX ) {
-                    this.bouncesX = false;
+                if ( this.chasing ) {
+                    this.chasing = false;
                     shrinkHitbox();
                     this.speed = 2;
                     initPatrol();
@@ -1172,7 +1165,7 @@ public class Sprite {
     private int     historyTail;
     private int     historyCount;
     private int     stunTimer;
-    private boolean bouncesX = true;
+    private boolean chasing = true;
 
     public void openChest()
     {
@@ -1182,7 +1175,6 @@ public class Sprite {
             }
             if (this.params != null && this.params.length > 4 && GameCore.isPressed(256)) {
                 Ui.clearOnExit = true;
-                GameCore game = GameContext.display;
                 GameCore.clearKeys();
                 if (this.animIndex == 0) {
                     // A nonzero params[8] marks a locked chest that needs canPickLocks.

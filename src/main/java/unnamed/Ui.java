@@ -14,7 +14,7 @@ public class Ui {
    /** When set, the next box to close clears the keys. */
    public static boolean clearOnExit;
    /** Palette variant of the battle background (GameUtil.loadImageByType). */
-   public static int batTheme;
+   public static int battleTheme;
    public static int lastTheme;
    private static String footer;
    private static int flashFrames;
@@ -60,8 +60,8 @@ public class Ui {
       fadeDisabled = disabled;
    }
 
-   /** A damage number; a critical one is yellow. */
-   public static void drawTitleText(Graphics g, String text, int x, int y, boolean normal) {
+   /** A damage number or a dodge; a critical one is yellow. */
+   public static void drawHitText(Graphics g, String text, int x, int y, boolean normal) {
       g.setFont(GameCore.font);
       g.setColor(normal ? 0xFFFFFF : 0xFFFF00);
       g.drawString(text, x, y, 17);
@@ -78,10 +78,10 @@ public class Ui {
 
    /** The background in the battle theme, the units, the party's state, footer, flash and fade. */
    public static void drawBattle(Graphics g) {
-      int key = GameContext.backgroundIndex * 16 + batTheme;
+      int key = GameContext.backgroundIndex * 16 + battleTheme;
       if (key != backgroundKey) {
          try {
-            background = GameUtil.loadImageByType(batTheme, GameContext.backgrounds[GameContext.backgroundIndex]);
+            background = GameUtil.loadImageByType(battleTheme, GameContext.backgrounds[GameContext.backgroundIndex]);
             backgroundKey = key;
          } catch (IOException e) {
             GameContext.logError("background", e);
@@ -247,7 +247,7 @@ public class Ui {
    }
 
    /** Offers the feature for payment and grants it when paid. */
-   public static boolean setTheme(Graphics g, int feature) {
+   public static boolean offerFeature(Graphics g, int feature) {
       if (GameUtil.purchaseItem(feature)) {
          grant(feature);
          return true;
@@ -273,7 +273,7 @@ public class Ui {
    }
 
    /** The battle shop: buys the item for silver. */
-   public static void showSkill(PartyUnit unit, Skill item) {
+   public static void buyItem(PartyUnit unit, Skill item) {
       int price = GameContext.skillTable[0][0];
       if (confirm(GameContext.screenGraphics, "购买" + item.name + "|需" + price + "银，现有" + GameContext.save.money + "银", false)
             && GameContext.save.spendMoney(price)) {
