@@ -35,7 +35,7 @@ public class GameCore extends GameCanvas implements Runnable {
             updateInput();
             GameContext.world.frame();
             GameContext.checkPosition();
-            CommandQueue.render(GameContext.screenGraphics);
+            Screen.render(GameContext.screenGraphics);
             Ui.flushFrame();
          }
       } catch (Throwable t) {

@@ -34,8 +34,8 @@ public class GameWorld {
    public int targetAnim;
    public int cameraX;
    public int cameraY;
-   public int viewWidth = CommandQueue.WIDTH;
-   public int viewHeight = CommandQueue.HEIGHT - CommandQueue.BAR;
+   public int viewWidth = Screen.WIDTH;
+   public int viewHeight = Screen.HEIGHT - Screen.BAR;
    public int mapWidth;
    public int mapHeight;
    private Image tiles;
@@ -137,9 +137,9 @@ public class GameWorld {
    public void startTransition(Graphics g, int frames, int style) {
       g.setColor(style);
       for (int i = 1; i <= frames; ++i) {
-         int h = CommandQueue.HEIGHT * i / frames / 2;
-         g.fillRect(0, 0, CommandQueue.WIDTH, h);
-         g.fillRect(0, CommandQueue.HEIGHT - h, CommandQueue.WIDTH, h);
+         int h = Screen.HEIGHT * i / frames / 2;
+         g.fillRect(0, 0, Screen.WIDTH, h);
+         g.fillRect(0, Screen.HEIGHT - h, Screen.WIDTH, h);
          Ui.flushFrame();
       }
    }
@@ -184,7 +184,7 @@ public class GameWorld {
    /** The tiles in view, then the shown objects by layer and from back to front. */
    public void draw(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
+      g.fillRect(0, 0, Screen.WIDTH, Screen.HEIGHT);
       int tw = this.tileMap.tileWidth;
       int th = this.tileMap.tileHeight;
       int perRow = this.tiles.getWidth() / tw;

@@ -4,10 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class MenuHelper {
-   /**
-    * sendCommand uses the literal values of these constants: 4 for EXTRA, 0 for NONE, 1 for CANCEL
-    * and 2 for CONFIRM.
-    */
+   /** Soft-key codes of sendCommand. */
    public static final int ACTION_NONE = 0;
    public static final int ACTION_CANCEL = 1;
    public static final int ACTION_CONFIRM = 2;
@@ -16,23 +13,23 @@ public class MenuHelper {
 
    public static void sendCommand(String leftLabel, String rightLabel) {
       // The comparisons use == (identity), so they only match interned literals, such as those
-      // returned by ba(). Null or the empty literal gives -1. Any other left label gives 0, and
-      // any right label except "取消" gives 2.
-      int leftKey = leftLabel != null && leftLabel != "" ? (leftLabel == "点播" ? 4 : 0) : -1;
-      int rightKey = rightLabel != null && rightLabel != "" ? (rightLabel == "取消" ? 1 : 2) : -1;
-      unnamed.CommandQueue.enqueue(unnamed.GameContext.screenGraphics, (byte)leftKey, (byte)rightKey);
+      // returned by ba(). Null or the empty literal gives -1. Any other left label gives ACTION_NONE,
+      // and any right label except "取消" gives ACTION_CONFIRM.
+      int leftKey = leftLabel != null && leftLabel != "" ? (leftLabel == "点播" ? ACTION_EXTRA : ACTION_NONE) : -1;
+      int rightKey = rightLabel != null && rightLabel != "" ? (rightLabel == "取消" ? ACTION_CANCEL : ACTION_CONFIRM) : -1;
+      Screen.drawSoftKeys(GameContext.screenGraphics, leftKey, rightKey);
    }
 
    public static String[] splitText(String text, char separator) {
-      return unnamed.GameUtil.splitTextByChar(text, separator, 0, false);
+      return GameUtil.splitTextByChar(text, separator, 0, false);
    }
 
    public static String[] splitTextAt(String text, char separator, int limit) {
-      return unnamed.GameUtil.splitText(text, separator, limit);
+      return GameUtil.splitText(text, separator, limit);
    }
 
    public static boolean isFlagSet(int flag) {
-      return unnamed.GameCore.isFlagSet(flag);
+      return GameCore.isFlagSet(flag);
    }
 
    public static int getZero() {
@@ -58,23 +55,23 @@ public class MenuHelper {
    }
 
    public static int getScreenWidth() {
-      return unnamed.CommandQueue.WIDTH;
+      return Screen.WIDTH;
    }
 
-   public static Graphics getCanvasFont() {
-      return unnamed.GameContext.screenGraphics;
+   public static Graphics getScreenGraphics() {
+      return GameContext.screenGraphics;
    }
 
    public static int getFontSize() {
-      return unnamed.GameCore.fontSize;
+      return GameCore.fontSize;
    }
 
-   public static Font getImageSet() {
+   public static Font getFont() {
       return GameCore.font;
    }
 
    public static boolean isSoundOn() {
-      return unnamed.GameCore.checkSound(true);
+      return GameCore.checkSound(true);
    }
 
    public static boolean isVibrationOn() {
@@ -136,7 +133,7 @@ public class MenuHelper {
    }
 
    public static void showMenuFrame() {
-      unnamed.CommandQueue.enqueue(unnamed.GameContext.screenGraphics, (byte)-2, (byte)-1, (byte)-1);
+      Screen.drawSoftKeys(GameContext.screenGraphics, -2, -1, -1);
    }
 
    public static int getMinimumLevel() {

@@ -81,7 +81,7 @@ public class PurchaseMessage extends YiChaMessage {
     */
    @Override
    public int cB() {
-      return unnamed.GameUtil.frameLimit;
+      return GameUtil.frameLimit;
    }
 
    @Override
@@ -111,7 +111,7 @@ public class PurchaseMessage extends YiChaMessage {
 
    @Override
    public Graphics cN() {
-      return MenuHelper.getCanvasFont();
+      return MenuHelper.getScreenGraphics();
    }
 
    @Override
@@ -142,7 +142,7 @@ public class PurchaseMessage extends YiChaMessage {
 
    @Override
    public Font cR() {
-      return MenuHelper.getImageSet();
+      return MenuHelper.getFont();
    }
 
    @Override

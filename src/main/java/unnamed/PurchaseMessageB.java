@@ -117,7 +117,7 @@ public class PurchaseMessageB extends X6M3Message {
 
    @Override
    public Graphics cN() {
-      return MenuHelper.getCanvasFont();
+      return MenuHelper.getScreenGraphics();
    }
 
    @Override
@@ -149,7 +149,7 @@ public class PurchaseMessageB extends X6M3Message {
 
    @Override
    public Font cR() {
-      return MenuHelper.getImageSet();
+      return MenuHelper.getFont();
    }
 
    @Override

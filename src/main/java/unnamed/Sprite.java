@@ -188,7 +188,7 @@ public class Sprite {
         }
         this.setAnim(12, true);
         // Plays animation 12 for twelve rendered frames before the swap.
-        for (int f = 0; f < 12; f++)  { CommandQueue.render(GameContext.screenGraphics); Ui.flushFrame(); }
+        for (int f = 0; f < 12; f++)  { Screen.render(GameContext.screenGraphics); Ui.flushFrame(); }
 
 
         // Job numbers are 1-based rows of the skill tables. The larger of the two values from

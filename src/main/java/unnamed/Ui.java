@@ -71,7 +71,7 @@ public class Ui {
       if (fadeFrames > 0 && !fadeDisabled) {
          g.setColor(0);
          for (int y = 0; y < height; y += 2) {
-            g.fillRect(0, y, CommandQueue.WIDTH, 1);
+            g.fillRect(0, y, Screen.WIDTH, 1);
          }
       }
    }
@@ -87,10 +87,10 @@ public class Ui {
             GameContext.logError("background", e);
          }
       }
-      g.setClip(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
+      g.setClip(0, 0, Screen.WIDTH, Screen.HEIGHT);
       g.drawImage(background, 0, 0, 20);
       if (fadeBack) {
-         dim(g, CommandQueue.HEIGHT);
+         dim(g, Screen.HEIGHT);
       }
       BattleBase[] sides = new BattleBase[]{Balance.battle.inventory, Balance.battle.party};
       for (int s = 0; s < 2; ++s) {
@@ -99,26 +99,26 @@ public class Ui {
          }
       }
       if (fadeFront) {
-         dim(g, CommandQueue.HEIGHT);
+         dim(g, Screen.HEIGHT);
       }
       --fadeFrames;
       g.setFont(GameCore.font);
       Party party = Balance.battle.party;
-      int top = CommandQueue.HEIGHT - CommandQueue.BAR - 24 * party.memberCount;
+      int top = Screen.HEIGHT - Screen.BAR - 24 * party.memberCount;
       g.setColor(0x101030);
-      g.fillRect(0, top - 4, CommandQueue.WIDTH, CommandQueue.HEIGHT - top + 4);
+      g.fillRect(0, top - 4, Screen.WIDTH, Screen.HEIGHT - top + 4);
       g.setColor(0xFFFFFF);
       for (int i = 0; i < party.memberCount; ++i) {
          PartyUnit unit = party.members[i];
          g.drawString(unit.name + " 生命" + unit.hp + "/" + unit.maxHp + " 精气" + unit.mp + " 怒气" + unit.rage, 8, top + 24 * i, 20);
       }
       if (footer != null) {
-         g.drawString(footer, CommandQueue.WIDTH / 2, 8, 17);
+         g.drawString(footer, Screen.WIDTH / 2, 8, 17);
       }
       if (flashFrames > 0) {
          if (flashFrames-- % 2 == 0) {
             g.setColor(flashColor);
-            g.fillRect(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
+            g.fillRect(0, 0, Screen.WIDTH, Screen.HEIGHT);
          }
       }
    }
@@ -126,7 +126,7 @@ public class Ui {
    private static int drawBox(Graphics g, String[] lines, int style) {
       int lineHeight = GameCore.fontSize + 4;
       int height = lines.length * lineHeight + 16;
-      int top = style == 1 ? CommandQueue.HEIGHT - CommandQueue.BAR - height - 8 : style == 3 ? 40 : (CommandQueue.HEIGHT - height) / 2;
+      int top = style == 1 ? Screen.HEIGHT - Screen.BAR - height - 8 : style == 3 ? 40 : (Screen.HEIGHT - height) / 2;
       g.setColor(0x1A1A40);
       g.fillRect(LEFT, top, WIDTH, height);
       g.setColor(MenuHelper.getTextColor());
@@ -137,7 +137,7 @@ public class Ui {
       for (int i = 0; i < lines.length; ++i) {
          g.drawString(lines[i], LEFT + 10, top + 8 + i * lineHeight, 20);
       }
-      g.setClip(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
+      g.setClip(0, 0, Screen.WIDTH, Screen.HEIGHT);
       return top;
    }
 
@@ -153,7 +153,7 @@ public class Ui {
    public static void showMessage(Graphics g, String text, int frames, int style) {
       drawBox(g, lines(text), style);
       if (frames < 0) {
-         CommandQueue.enqueue(g, (byte)0, (byte)-1);
+         Screen.drawSoftKeys(g, 0, -1);
       }
       GameCore.clearKeys();
       for (int i = 0; frames < 0 || i < frames; ++i) {
@@ -177,7 +177,7 @@ public class Ui {
    /** A yes or no page: the left soft key or confirm says yes, the right soft key no. */
    public static boolean confirm(Graphics g, String text, boolean noticeOnly) {
       drawBox(g, lines(text), 0);
-      CommandQueue.enqueue(g, (byte)0, noticeOnly ? (byte)-1 : (byte)1);
+      Screen.drawSoftKeys(g, 0, noticeOnly ? -1 : 1);
       GameCore.clearKeys();
       while (true) {
          flushFrame();
@@ -197,20 +197,20 @@ public class Ui {
       Graphics g = GameContext.screenGraphics;
       for (int i = 0; i < frames; ++i) {
          g.setColor(0);
-         g.fillRect(0, 0, CommandQueue.WIDTH, CommandQueue.HEIGHT);
+         g.fillRect(0, 0, Screen.WIDTH, Screen.HEIGHT);
          g.setColor(0xFFFFFF);
          g.setFont(GameCore.font);
-         g.drawString("加载中" + "...".substring(0, i % 4), CommandQueue.WIDTH / 2, CommandQueue.HEIGHT / 2, 17);
+         g.drawString("加载中" + "...".substring(0, i % 4), Screen.WIDTH / 2, Screen.HEIGHT / 2, 17);
          flushFrame();
       }
    }
 
    public static void drawHeaderBar(Graphics g, String title, int height) {
       g.setColor(0x3A2A1A);
-      g.fillRect(0, 0, CommandQueue.WIDTH, height);
+      g.fillRect(0, 0, Screen.WIDTH, height);
       g.setColor(0xFFFFFF);
       g.setFont(GameCore.font);
-      g.drawString(title, CommandQueue.WIDTH / 2, (height - GameCore.fontSize) / 2, 17);
+      g.drawString(title, Screen.WIDTH / 2, (height - GameCore.fontSize) / 2, 17);
    }
 
    /**
@@ -231,7 +231,7 @@ public class Ui {
             rows[i + 1] = (i == cursor ? "> " : "  ") + items[i];
          }
          drawBox(g, rows, Balance.battle != null ? 3 : 0);
-         CommandQueue.enqueue(g, (byte)0, (byte)2);
+         Screen.drawSoftKeys(g, 0, 2);
          flushFrame();
          GameCore.updateInput();
          if ((GameCore.isPressed(1) || GameCore.isPressed(16)) && items.length > 0) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** The screen's size, the soft-key bar and the map view. */
-public class CommandQueue {
+public class Screen {
    public static final int WIDTH = 360;
    public static final int HEIGHT = 640;
    /** Height of the soft-key bar at the bottom. */
@@ -12,7 +12,7 @@ public class CommandQueue {
    private static final String[] LABELS = new String[]{"确定", "取消", "返回", "菜单", "点播"};
 
    /** Draws the soft-key bar: label code left and right, -1 for none. */
-   public static void enqueue(Graphics g, byte left, byte right) {
+   public static void drawSoftKeys(Graphics g, int left, int right) {
       g.setFont(GameCore.font);
       g.setColor(0x202020);
       g.fillRect(0, HEIGHT - BAR, WIDTH, BAR);
@@ -26,19 +26,19 @@ public class CommandQueue {
    }
 
    /** Code -2 first draws the menu frame, then the soft keys. */
-   public static void enqueue(Graphics g, byte frame, byte left, byte right) {
+   public static void drawSoftKeys(Graphics g, int frame, int left, int right) {
       if (frame == -2) {
          g.setColor(0x3A2A1A);
          g.fillRect(0, 0, WIDTH, HEIGHT);
          g.setColor(MenuHelper.getBackgroundColor());
          g.drawRect(4, 4, WIDTH - 9, HEIGHT - BAR - 9);
       }
-      enqueue(g, left, right);
+      drawSoftKeys(g, left, right);
    }
 
    /** Draws the current map with the soft-key bar of the map (the system menu). */
    public static void render(Graphics g) {
       GameContext.world.draw(g);
-      enqueue(g, (byte)3, (byte)-1);
+      drawSoftKeys(g, 3, -1);
    }
 }
