@@ -81,7 +81,7 @@ public class EnemyTeamLoader extends BattleBase<EnemyUnit> {
             System.err.println("好像没有这个怪物队伍吧,仔细检查T5昂~");
          }
 
-         stream.skip((long)GameContext.teamOffsets[this.teamId]);
+         stream.skip(GameContext.teamOffsets[this.teamId]);
          // The team id is replaced by the id stored in the record itself.
          this.teamId = stream.readShort();
          this.unitCount = stream.readShort();

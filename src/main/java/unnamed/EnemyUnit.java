@@ -36,7 +36,7 @@ public class EnemyUnit extends BattleUnit {
    /** A fallen unit bursts and leaves the field. */
    static void leaveField(BattleUnit unit) {
       if (!unit.alive && unit.sprite.active) {
-         unit.sprite.afterimageCount = 11;
+         unit.sprite.explosionTimer = 11;
          Ui.waitFrames(6);
          unit.sprite.setVisible(false);
       }

@@ -465,12 +465,13 @@ public class Sprite {
             drawX -= viewportX;
             drawY -= viewportY;
         }
-        // afterimageCount overlays the explosion sheet. Set to 11, the sprite is hidden for four
-        // draws (11 down to 8) while explosion frames 5,5,4,4,…,0,0 play, and then it rests at -1.
-        if(afterimageCount < 8 ) sheet.draw(g, drawX, drawY, this.flipX, this.flipY, frameData);
-        if(afterimageCount >= 0 ) {
-            explosion.sheet.draw(g, drawX, drawY, false, false, afterimageCount/2);
-            afterimageCount--;
+        // While explosionTimer runs, the explosion sheet is drawn over the sprite. Set to 11, the
+        // sprite is hidden for four draws (11 down to 8) while explosion frames 5,5,4,4,…,0,0
+        // play, and then it rests at -1.
+        if(explosionTimer < 8 ) sheet.draw(g, drawX, drawY, this.flipX, this.flipY, frameData);
+        if(explosionTimer >= 0 ) {
+            explosion.sheet.draw(g, drawX, drawY, false, false, explosionTimer/2);
+            explosionTimer--;
         }
 
     }
@@ -1022,7 +1023,7 @@ public class Sprite {
             else if ((this.flags & FLAG_131072) != 0) { this.collectItem(); }
             else if ((this.flags & FLAG_4096) != 0) { this.openChest(); }
             else if ((this.flags & FLAG_8192) != 0) { this.readSign(); }
-            else if ((this.flags & FLAG_32768) != 0) { this.triggerTrap(); }
+            else if ((this.flags & FLAG_32768) != 0) { this.useSavePoint(); }
             else if ((this.flags & FLAG_65536) != 0) { this.updateVisibility(); }
         }
     }
@@ -1244,7 +1245,7 @@ public class Sprite {
         }
     }
 
-    public void triggerTrap()
+    public void useSavePoint()
     {
         if (this.collidesWith(this.world.player, false)) {
             this.spawnEffect(3);
@@ -1268,7 +1269,7 @@ public class Sprite {
         this.setVisible(this.collidesWith(this.world.player, true));
     }
 
-    public int afterimageCount = -1;
+    public int explosionTimer = -1;
 
 
     public void handleInput() {
