@@ -264,11 +264,11 @@ public abstract class BattleUnit {
     private void endBattleRetreat() {
         // Retreat is offered only when flags 8, 64 and 0x200 are all clear, and it takes effect
         // only if the player accepts.
-        if ((Balance.flags & 8) == 0 && (Balance.flags & 64) == 0 && (Balance.flags & 0x200) == 0
+        if ((Battle.flags & 8) == 0 && (Battle.flags & 64) == 0 && (Battle.flags & 0x200) == 0
                 && Ui.offerFeature(GameContext.screenGraphics, 5)) {
             GameContext.retreatCount++;
             GameContext.save.pos = 28;
-            Balance.battleResult = 0;
+            Battle.battleResult = 0;
         }
     }
 
@@ -341,15 +341,15 @@ public abstract class BattleUnit {
                     Ui.waitFrames(5);
                 }
 
-                Balance.battle.tick();
+                Battle.battle.tick();
 
                 // endBattleRetreat can reset battleResult to 0, so the result is read again before
                 // deciding to leave the battle.
-                if (Balance.battleResult == 2) {
+                if (Battle.battleResult == 2) {
                     endBattleRetreat();
                 }
 
-                if (Balance.battleResult == 2) {
+                if (Battle.battleResult == 2) {
                     return 2;
                 }
             }
@@ -510,7 +510,7 @@ public abstract class BattleUnit {
         // Example: attacker level 10 against level 4 gives +2.
         aggro = (short) (aggroBase + (level - target.level) / 3);
 
-        if ((Balance.flags & 64) != 0 && this instanceof EnemyUnit) {
+        if ((Battle.flags & 64) != 0 && this instanceof EnemyUnit) {
             aggro = 999;
         }
 
@@ -558,7 +558,7 @@ public abstract class BattleUnit {
     public void skillHit(BattleUnit target, int baseDamage, boolean critFlag, Skill skill) {
         target.playAnim(skill.anim);
 
-        if ((Balance.flags & 64) != 0 && this instanceof EnemyUnit) {
+        if ((Battle.flags & 64) != 0 && this instanceof EnemyUnit) {
             aggro = 999;
         }
 
@@ -755,14 +755,14 @@ public abstract class BattleUnit {
             }
 
             // The battle is ticked after every choice, even one that did not end the loop.
-            Balance.battle.tick();
+            Battle.battle.tick();
 
             // endBattleRetreat can reset battleResult to 0, so the result is read again.
-            if (Balance.battleResult == 2) {
+            if (Battle.battleResult == 2) {
                 endBattleRetreat();
             }
 
-            if (Balance.battleResult == 2) {
+            if (Battle.battleResult == 2) {
                 result = 2;
                 break;
             }
@@ -1050,7 +1050,7 @@ public abstract class BattleUnit {
 
             Ui.setFadeDisabled(false);
             Ui.waitFrames(2);
-            Balance.battle.endTick();
+            Battle.battle.endTick();
             return true;
         }
     }
@@ -1103,7 +1103,7 @@ public abstract class BattleUnit {
 
         if (skill.escape) {
             // Flag 4 forbids escape items.
-            if ((Balance.flags & 4) != 0) {
+            if ((Battle.flags & 4) != 0) {
                 Ui.showMessage(GameContext.screenGraphics, "不允许逃跑", -1, 3);
                 return false;
             }
@@ -1117,13 +1117,13 @@ public abstract class BattleUnit {
             Ui.waitFrames(2);
             return true;
         } else if (skill.name.startsWith("印度")) {
-            if ((Balance.flags & 64) != 0) {
+            if ((Battle.flags & 64) != 0) {
                 Ui.showMessage(GameContext.screenGraphics, "本次战斗不可使用", 10, 0);
                 return false;
             }
 
             Ui.showMessage(GameContext.screenGraphics, "使用" + skill.name, 10, 0);
-            Balance.battle.inventory.applyTo(this);
+            Battle.battle.enemies.applyTo(this);
             GameContext.save.addItem(skill.id, -1);
             this.setPose(5);
             this.playAnim(9);
@@ -1168,7 +1168,7 @@ public abstract class BattleUnit {
     public void changeHp(int delta) {
         // Under flag 64, enemy HP does not change, but lastDelta is still set, so a number is
         // still shown.
-        if ((Balance.flags & 64) == 0 || !(this instanceof EnemyUnit)) {
+        if ((Battle.flags & 64) == 0 || !(this instanceof EnemyUnit)) {
             hp += delta;
         }
 
@@ -1397,7 +1397,7 @@ public abstract class BattleUnit {
     }
 
     public boolean ultimateAction() {
-        if ((Balance.flags & 64) != 0) {
+        if ((Battle.flags & 64) != 0) {
             Ui.showMessage(GameContext.screenGraphics, "上古神力使用无效", -1, 3);
             return false;
         }
@@ -1405,7 +1405,7 @@ public abstract class BattleUnit {
         boolean paid = Ui.offerFeature(GameContext.screenGraphics, 4);
 
         if (paid) {
-            Balance.battle.inventory.applyTo(this);
+            Battle.battle.enemies.applyTo(this);
         }
 
         return paid;

@@ -29,10 +29,10 @@ public class EnemyTeamLoader extends BattleBase<EnemyUnit> {
          this.members[i].setPose(0);
          this.members[i].sprite.posX = positions[layout[i]][0];
          this.members[i].sprite.posY = positions[layout[i]][1];
-         // A lone unit keeps its slot's x, but its y comes from Balance.defaultLimits rather than
+         // A lone unit keeps its slot's x, but its y comes from Battle.defaultLimits rather than
          // from the slot.
          if (this.members.length == 1) {
-            this.members[i].sprite.posY = Balance.defaultLimits[1][1];
+            this.members[i].sprite.posY = Battle.defaultLimits[1][1];
          }
 
          // Keeps at least 25 between height and y, so marker.posY below is never under 25. For

@@ -525,7 +525,7 @@ public class Sprite {
         this.triggered = triggered;
         if(!triggered)
         {
-            if(Balance.battle == null)
+            if(Battle.battle == null)
             {
                 world.eventKind = this.kind;
                 world.eventVariant = this.variant;
@@ -589,8 +589,8 @@ public class Sprite {
         if (this.frameIndex >= this.sheet.frames[this.animIndex].length) {
             this.animFinished = true;
             // Event 9 reports the end of an animation for sprites with flag 256, but not while a
-            // Balance is current.
-            if ((this.flags & 256) != 0 && Balance.battle == null) {
+            // Battle is current.
+            if ((this.flags & 256) != 0 && Battle.battle == null) {
                 this.world.eventKind = this.kind;
                 this.world.eventVariant = this.variant;
                 this.world.eventAnim = this.animIndex;
@@ -875,7 +875,7 @@ public class Sprite {
         --this.frameIndex;
         if (this.frameIndex < 0) {
             this.animFinished = true;
-            // Unlike advanceFrame, event 9 fires here whatever Balance.battle holds.
+            // Unlike advanceFrame, event 9 fires here whatever Battle.battle holds.
             if ((this.flags & 256 ) != 0) {
                 this.world.eventKind = this.kind;
                 this.world.eventVariant = this.variant;
@@ -1096,7 +1096,7 @@ public class Sprite {
 
             clampToTerrain();
 
-            // Contact on the same layer starts a Balance. Result 2 calls setState and skips
+            // Contact on the same layer starts a Battle. Result 2 calls setState and skips
             // refreshScene, and any other result fires event 12. The sprite is removed either way.
             if ( this.active && collidesWith(this.world.player, false) && this.params.length >= 2 ) {
                 {
@@ -1112,7 +1112,7 @@ public class Sprite {
                             { this.params[6], this.params[7] },
                             { this.params[8], this.params[9] },
                     };
-                    if(2 == new Balance().start(teamId, 1,0)) {
+                    if(2 == new Battle().start(teamId, 1,0)) {
 
                         GameContext.setState(0, -1, -1, -1);
                     } else {
@@ -1121,7 +1121,7 @@ public class Sprite {
 
 
                     GameContext.world.removeSprite(this);
-                    if(Balance.battleResult != 2) {
+                    if(Battle.battleResult != 2) {
                         GameContext.world.refreshScene();
                     }
                 }
@@ -1257,7 +1257,7 @@ public class Sprite {
 
     public void setVisible(boolean visible) {
         this.active = visible;
-        if (!visible && Balance.battle == null) {
+        if (!visible && Battle.battle == null) {
             this.world.eventKind = this.kind;
             this.world.eventVariant = this.variant;
             this.world.eventAnim = this.animIndex;

@@ -92,7 +92,7 @@ public class Ui {
       if (fadeBack) {
          dim(g, Screen.HEIGHT);
       }
-      BattleBase[] sides = new BattleBase[]{Balance.battle.inventory, Balance.battle.party};
+      BattleBase[] sides = new BattleBase[]{Battle.battle.enemies, Battle.battle.party};
       for (int s = 0; s < 2; ++s) {
          for (int i = 0; i < sides[s].members.length; ++i) {
             sides[s].members[i].draw(g);
@@ -103,7 +103,7 @@ public class Ui {
       }
       --fadeFrames;
       g.setFont(GameCore.font);
-      Party party = Balance.battle.party;
+      Party party = Battle.battle.party;
       int top = Screen.HEIGHT - Screen.BAR - 24 * party.memberCount;
       g.setColor(0x101030);
       g.fillRect(0, top - 4, Screen.WIDTH, Screen.HEIGHT - top + 4);
@@ -222,7 +222,7 @@ public class Ui {
       int cursor = 0;
       GameCore.clearKeys();
       while (true) {
-         if (Balance.battle != null) {
+         if (Battle.battle != null) {
             drawBattle(g);
          }
          String[] rows = new String[items.length + 1];
@@ -230,7 +230,7 @@ public class Ui {
          for (int i = 0; i < items.length; ++i) {
             rows[i + 1] = (i == cursor ? "> " : "  ") + items[i];
          }
-         drawBox(g, rows, Balance.battle != null ? 3 : 0);
+         drawBox(g, rows, Battle.battle != null ? 3 : 0);
          Screen.drawSoftKeys(g, 0, 2);
          flushFrame();
          GameCore.updateInput();

@@ -126,9 +126,9 @@ public class BattleRulesTest {
       lone.load();
       assertArrayEquals(new short[]{3}, lone.unitIds);
       lone.members[0] = new EnemyUnit(GameContext.units[3]);
-      lone.setup(Balance.defaultLimits);
-      assertEquals(Balance.defaultLimits[2][0], lone.members[0].x);
-      assertEquals(Balance.defaultLimits[1][1], lone.members[0].y);
+      lone.setup(Battle.defaultLimits);
+      assertEquals(Battle.defaultLimits[2][0], lone.members[0].x);
+      assertEquals(Battle.defaultLimits[1][1], lone.members[0].y);
       assertTrue(lone.members[0].effectSprite.flipX);
       EnemyTeamLoader three = new EnemyTeamLoader(1);
       three.load();

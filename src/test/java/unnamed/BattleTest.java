@@ -43,7 +43,7 @@ public class BattleTest {
       Sprite enemy = this.enemy(team);
       Game.place(enemy.posX, enemy.posY - 40);
       Game.hold(Game.dir(Canvas.DOWN), 3);
-      Game.waitFor(() -> Balance.battle != null);
+      Game.waitFor(() -> Battle.battle != null);
    }
 
    private void weakenParty() {
@@ -60,9 +60,9 @@ public class BattleTest {
       // An enemy with only the team param still starts its battle.
       lone.params = new short[]{lone.params[0], lone.params[1]};
       this.meet(0);
-      assertEquals(1, Balance.battle.inventory.members.length);
+      assertEquals(1, Battle.battle.enemies.members.length);
       Game.playBattle(Game.fire());
-      assertEquals(1, Balance.battleResult);
+      assertEquals(1, Battle.battleResult);
       assertNull(this.enemy(0));
       assertEquals(0, GameContext.level);
    }
@@ -73,7 +73,7 @@ public class BattleTest {
       this.weakenParty();
       GameContext.save.money = 1;
       Game.playBattle(Game.LEFT_SOFT);
-      assertEquals(2, Balance.battleResult);
+      assertEquals(2, Battle.battleResult);
       assertEquals(0, GameContext.level);
       assertEquals(1000, GameContext.save.money);
       assertTrue(GameContext.save.members[0].alive);
@@ -86,11 +86,11 @@ public class BattleTest {
       SMSChargeProxy.setPaid(true);
       Game.playBattle(Game.LEFT_SOFT, () -> GameContext.retreatCount == 1);
       Game.frames(5);
-      assertTrue(Balance.battle != null);
+      assertTrue(Battle.battle != null);
       assertEquals(GameContext.save.memberCount, GameContext.save.aliveCount());
       this.chooseAction(5);
       Game.playBattle(Game.LEFT_SOFT);
-      assertEquals(1, Balance.battleResult);
+      assertEquals(1, Battle.battleResult);
       Game.waitFor(() -> GameContext.level == 28);
       assertEquals(28, GameContext.save.pos);
       assertEquals(1, GameContext.retreatCount);
@@ -133,12 +133,12 @@ public class BattleTest {
       this.chooseAction(5);
       Game.answer("confirm", Game.LEFT_SOFT);
       Game.waitFor(() -> Game.waitingIn().equals("choose"));
-      assertEquals(3, Balance.battle.inventory.aliveCount());
+      assertEquals(3, Battle.battle.enemies.aliveCount());
       SMSChargeProxy.setPaid(true);
       Game.press(Game.RIGHT_SOFT);
       this.chooseAction(5);
       Game.playBattle(Game.LEFT_SOFT);
-      assertEquals(1, Balance.battleResult);
+      assertEquals(1, Battle.battleResult);
    }
 
    @Test
@@ -153,7 +153,7 @@ public class BattleTest {
       Game.waitFor(() -> second.mp == 80);
       assertFalse(hero.acted && hero.mp != 100);
       // The third member's damage skill meets an evasion no roll passes, after an earlier hit.
-      EnemyUnit enemy = Balance.battle.inventory.members[0];
+      EnemyUnit enemy = Battle.battle.enemies.members[0];
       enemy.changeHp(-1);
       int hp = enemy.hp;
       enemy.hit = 20000;

@@ -142,8 +142,8 @@ final class Game {
 
    /** Plays the battle as playBattle does until stop holds. */
    static void playBattle(int offerKey, java.util.concurrent.Callable<Boolean> stop) throws Exception {
-      waitFor(() -> Balance.battle != null);
-      for (int i = 0; i < 3000 && !stop.call() && (Balance.battle != null || waitingIn().length() > 0); ++i) {
+      waitFor(() -> Battle.battle != null);
+      for (int i = 0; i < 3000 && !stop.call() && (Battle.battle != null || waitingIn().length() > 0); ++i) {
          String in = waitingIn();
          if (in.equals("confirm")) {
             press(offerKey);

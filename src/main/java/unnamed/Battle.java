@@ -1,16 +1,16 @@
 package unnamed;
 
 /** A battle between the party and an enemy team. */
-public class Balance {
+public class Battle {
    public static int flags;
    /** The battle being played, null on the map. */
-   public static Balance battle;
+   public static Battle battle;
    /** 0 going on, 1 won, 2 lost. */
    public static int battleResult;
    /** The enemy slots {x, y} that EnemyTeamLoader.setup places the team on. */
    public static int[][] defaultLimits = new int[][]{{230, 260}, {300, 300}, {250, 360}, {310, 420}, {240, 470}};
    /** The enemy side. */
-   public EnemyTeamLoader inventory;
+   public EnemyTeamLoader enemies;
    public Party party;
 
    /** Plays the battle to its end and returns battleResult. */
@@ -18,20 +18,20 @@ public class Balance {
       flags = battleFlags;
       battleResult = 0;
       battle = this;
-      this.inventory = new EnemyTeamLoader(teamId);
-      this.inventory.load();
-      for (int i = 0; i < this.inventory.members.length; ++i) {
-         this.inventory.members[i] = new EnemyUnit(GameContext.units[this.inventory.unitIds[i]]);
+      this.enemies = new EnemyTeamLoader(teamId);
+      this.enemies.load();
+      for (int i = 0; i < this.enemies.members.length; ++i) {
+         this.enemies.members[i] = new EnemyUnit(GameContext.units[this.enemies.unitIds[i]]);
       }
-      this.inventory.setup(defaultLimits);
+      this.enemies.setup(defaultLimits);
       this.party = GameContext.save;
       this.party.setup(null);
       GameUtil.playMusicDefault(musicTrack, true);
-      boolean partyFirst = this.party.startValue >= this.inventory.startValue;
+      boolean partyFirst = this.party.startValue >= this.enemies.startValue;
       boolean over = false;
-      while (!over && battleResult == 0 && this.inventory.elapsed++ < this.inventory.turnLimit) {
-         over = this.playSide(partyFirst ? (BattleBase)this.party : this.inventory)
-               || this.playSide(partyFirst ? (BattleBase)this.inventory : this.party);
+      while (!over && battleResult == 0 && this.enemies.elapsed++ < this.enemies.turnLimit) {
+         over = this.playSide(partyFirst ? (BattleBase)this.party : this.enemies)
+               || this.playSide(partyFirst ? (BattleBase)this.enemies : this.party);
       }
       for (int i = 0; i < this.party.memberCount; ++i) {
          this.party.members[i].resetAfterBattle();
@@ -43,14 +43,14 @@ public class Balance {
 
    /** Each living unit of the side takes its turn; true when the battle is over. */
    private boolean playSide(BattleBase side) {
-      BattleBase other = side == this.party ? (BattleBase)this.inventory : this.party;
+      BattleBase other = side == this.party ? (BattleBase)this.enemies : this.party;
       for (int i = 0; i < side.members.length; ++i) {
          BattleUnit unit = side.members[i];
          if (!unit.alive) {
             continue;
          }
          unit.beginTurn();
-         int result = unit.takeTurn(side, other, side == this.inventory);
+         int result = unit.takeTurn(side, other, side == this.enemies);
          this.endTick();
          // A lost battle whose revive was refused ends here.
          if (result == 2) {
@@ -66,7 +66,7 @@ public class Balance {
 
    /** Sets battleResult from both sides' living members. */
    public void tick() {
-      if (this.inventory.aliveCount() == 0) {
+      if (this.enemies.aliveCount() == 0) {
          battleResult = 1;
       } else if (this.party.aliveCount() == 0) {
          battleResult = 2;
@@ -78,7 +78,7 @@ public class Balance {
    /** Restores the theme, shows the living units and puts every unit back on its slot. */
    public void endTick() {
       Ui.battleTheme = Ui.lastTheme;
-      BattleBase[] sides = new BattleBase[]{this.party, this.inventory};
+      BattleBase[] sides = new BattleBase[]{this.party, this.enemies};
       for (int s = 0; s < 2; ++s) {
          for (int i = 0; i < sides[s].members.length; ++i) {
             BattleUnit unit = sides[s].members[i];
